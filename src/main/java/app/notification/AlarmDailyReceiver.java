@@ -1,0 +1,81 @@
+package app.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import logging.Logger;
+import u.m_2;
+import u.x0_2;
+
+/**
+ * Posts the daily reminder when the alarm fires, unless the shared preference flag says the app is
+ * in the foreground.
+ */
+public class AlarmDailyReceiver extends BroadcastReceiver {
+    private static final Logger logger = Logger.create("AlarmDailyReceiver");
+    private Context context;
+    private NotificationInfo notificationInfo;
+    /**
+     * Per receiver instance, so the channel may be created again on each broadcast; creating an
+     * existing channel id is harmless.
+     */
+    private boolean channelCreated = false;
+
+    private void showNotification() {
+        buildAndShowNotification(this.notificationInfo.getBehavior(), this.notificationInfo.getMessageIndex());
+    }
+
+    private void buildAndShowNotification(int behavior, int messageIndex) {
+        String packageName = this.context.getPackageName();
+        // One fixed id per package, so each new reminder replaces the previous one instead of
+        // stacking.
+        int notificationId = packageName.hashCode();
+        String channelId = packageName + "_notificationAlarmId";
+        String channelName = packageName + "_notificationName";
+        if (Build.VERSION.SDK_INT >= 26 && !this.channelCreated) {
+            this.context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId, channelName, 3));
+            this.channelCreated = true;
+        }
+        String titleKey = this.notificationInfo.getTitleKey(behavior, true);
+        String title = this.notificationInfo.getLocalizedString(titleKey);
+        // The stored index runs 0..2 (or -1 before any advance), so the body key gets 1..3, or 0
+        // on a fresh install.
+        String bodyKey = this.notificationInfo.getBodyKey(behavior, messageIndex + 1);
+        String message = this.notificationInfo.getLocalizedString(bodyKey);
+        int smallIcon = this.notificationInfo.getSmallIcon();
+        int accentColor = this.notificationInfo.getAccentColor();
+        Intent notificationIntent = new Intent(this.context, this.notificationInfo.getReceiverClass());
+        // 67108864 is PendingIntent.FLAG_IMMUTABLE, required for pending intents from API 31 on.
+        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 67108864);
+        m_2.b_2 style = new m_2.b_2().i(title).h(message);
+        m_2.d_2 builder = new m_2.d_2(this.context, channelId).o(style).n(smallIcon).g(accentColor).j(title).i(message).f(channelId).e(true).h(contentIntent).m(0);
+        x0_2.a(this.context).c(notificationId, builder.b());
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        logger.info("onReceive begin: " + intent.getAction());
+        this.context = context;
+        // Built fresh from the manifest each time; null means no class is declared or it failed to
+        // load, so nothing is shown.
+        this.notificationInfo = LocalNotificationsManager.createNotificationInfo(context);
+        NotificationInfo notificationInfo = this.notificationInfo;
+        if (notificationInfo == null) {
+            return;
+        }
+        boolean isAppInForeground = notificationInfo.isAppInForeground();
+        logger.info("onReceive isAppInForeground: " + (isAppInForeground ? "1" : "0"));
+        if (isAppInForeground) {
+            return;
+        }
+        showNotification();
+    }
+}

@@ -1,0 +1,252 @@
+package app.notification;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.ralverex.FriendsApplication;
+import com.ralverex.permission.PermissionChecker;
+
+import logging.Logger;
+
+import util.Strings;
+
+import java.lang.reflect.Constructor;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class LocalNotificationsManager {
+    private static LocalNotificationsManager instance = null;
+    /**
+     * Request codes keep the daily and debug PendingIntents distinct.
+     */
+    private static final int requestCodeForDailyAlarm = 10631;
+    private static final int requestCodeForDebugAlarm = 10701;
+    private NotificationInfo info;
+    private static final Logger logger = Logger.create("LocalNotificationsManag");
+
+    public static void cancelDailyAlarm(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        Intent intent = new Intent(context, (Class<?>) AlarmDailyReceiver.class);
+        // 335544320 is FLAG_NO_CREATE | FLAG_IMMUTABLE: it only finds an existing alarm, returning
+        // null when none is set.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10631, intent, 335544320);
+        if (pendingIntent != null) {
+            pendingIntent.cancel();
+        }
+    }
+
+    private static Date computeTriggerDate(int minutesFromNow) {
+        Date now = new Date();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        calendar.add(12, minutesFromNow);
+        // For a one-minute debug alarm late in the minute, seconds go to 30 so the trigger stays
+        // roughly a minute away, e.g. 10:00:45 +1 gives 10:01:30 not 10:01:00.
+        if (minutesFromNow == 1 && calendar.get(13) >= 31) {
+            calendar.set(13, 30);
+        } else {
+            calendar.set(13, 0);
+        }
+        return calendar.getTime();
+    }
+
+    private static Date setToFivePm(Date date) {
+        Calendar calendar = new GregorianCalendar();
+        calendar.setTimeZone(TimeZone.getDefault());
+        calendar.setTime(date);
+        calendar.set(11, 17);
+        calendar.set(12, 0);
+        calendar.set(13, 0);
+        return calendar.getTime();
+    }
+
+    /**
+     * Today at 17:00 local time if still ahead, otherwise tomorrow at 17:00.
+     */
+    public static Date getNextTriggerTime() {
+        Date now = new Date();
+        Date todayFivePm = setToFivePm(now);
+        if (todayFivePm.getTime() < now.getTime()) {
+            return getTomorrowTriggerTime();
+        }
+        return todayFivePm;
+    }
+
+    private static Date getTomorrowTriggerTime() {
+        Date now = new Date();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(now);
+        calendar.add(5, 1);
+        Date tomorrow = calendar.getTime();
+        Date scheduledAt = setToFivePm(tomorrow);
+        return scheduledAt;
+    }
+
+    private void initNotificationInfo() {
+        logger.log(true, "InitNotificationInfo");
+        this.info = createNotificationInfo(FriendsApplication.getAppContext());
+    }
+
+    public static LocalNotificationsManager getInstance() {
+        if (instance == null) {
+            instance = new LocalNotificationsManager();
+        }
+        return instance;
+    }
+
+    private boolean hasNotificationInfo() {
+        NotificationInfo notificationInfo = createNotificationInfo(FriendsApplication.getAppContext());
+        return notificationInfo != null;
+    }
+
+    public static NotificationInfo createNotificationInfo(Context context) {
+        NotificationInfo info = null;
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            // 128 is PackageManager.GET_META_DATA; without it metaData is null.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            Bundle bundle = applicationInfo.metaData;
+            // A null bundle throws here and is caught below, returning null.
+            String notificationInfoClass = bundle.getString("android.app.local_notification_info");
+            if (notificationInfoClass == null) {
+                logger.error("No declared class in AndroidManifest - android.app.local_notification_info");
+                return null;
+            }
+            Class<?> notificationInfoClassObj = Class.forName(notificationInfoClass);
+            // The declared class needs a constructor taking a single Context.
+            Constructor<?> notificationInfoClassConstr = notificationInfoClassObj.getDeclaredConstructor(Context.class);
+            Object objectInfo = notificationInfoClassConstr.newInstance(context);
+            info = (NotificationInfo) objectInfo;
+        } catch (Exception e) {
+            logger.logException("MakeNotificationInfo: ", e);
+        }
+        return info;
+    }
+
+    private void logNextAlarm() {
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        Context context = FriendsApplication.getAppContext();
+        AlarmManager alarm = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager.AlarmClockInfo alarmClockInfo = alarm.getNextAlarmClock();
+        if (alarmClockInfo != null) {
+            Date nextAlarm = new Date(alarmClockInfo.getTriggerTime());
+            logger.log(true, "Next Alarm: " + nextAlarm);
+            return;
+        }
+        // Fallback for when no alarm clock is registered; only used for logging.
+        String nextAlarmString = Settings.System.getString(context.getContentResolver(), "next_alarm_formatted");
+        if (Strings.isEmpty(nextAlarmString)) {
+            return;
+        }
+        logger.log(true, "Next Alarm: " + nextAlarmString);
+    }
+
+    private boolean requestPostNotificationPermission() {
+        Cocos2dxActivity activity = Cocos2dxActivity.S();
+        if (PermissionChecker.isNotificationPermissionGranted(activity)) {
+            logger.log(true, "RequestPostNotificationPermission: begin - is granted");
+            return true;
+        }
+        SharedPreferences prefs = activity.getSharedPreferences("PostNotificationPermissionPreferences", 0);
+        // Once the user has denied, the prompt is never shown again and the method returns false.
+        if (prefs.getBoolean("UserTapsOnNotGranted", false)) {
+            logger.log(true, "RequestPostNotificationPermission: UserTapsOnNotGranted already");
+            return false;
+        }
+        logger.log(true, "RequestPostNotificationPermission: requesting");
+        // True here means the request was launched, not granted; initialisation then happens in
+        // onPermissionResult.
+        if (activity.W().h((isGranted) -> this.onPermissionResult(prefs, isGranted))) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void scheduleAlarm(Context context, Date atDate, int requestCode) {
+        // Always cancels the daily alarm first, even when scheduling a debug alarm.
+        cancelDailyAlarm(context);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        Intent intent = new Intent(context, (Class<?>) AlarmDailyReceiver.class);
+        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 201326592);
+        long millis = atDate.getTime();
+        if (requestCode == 10631) {
+            // Wall-clock RTC alarm repeating every 24 hours (86400000 ms).
+            alarmManager.setRepeating(0, millis, 86400000L, pendingIntent);
+        } else if (requestCode == 10701) {
+            alarmManager.set(0, millis, pendingIntent);
+        }
+    }
+
+    private void scheduleDailyAlarm() {
+        if (this.info == null) {
+            return;
+        }
+        // Order matters: behavior is committed and the index advanced before scheduling, so the
+        // next fire reads the new values.
+        this.info.saveSchedule();
+        this.info.advanceMessageIndex();
+        Date triggerAt = getNextTriggerTime();
+        logger.log(true, "TriggerSchedulingAt5AM: " + triggerAt);
+        scheduleAlarm(this.info.getContext(), triggerAt, requestCodeForDailyAlarm);
+        logNextAlarm();
+    }
+
+    private void onPermissionResult(SharedPreferences prefs, boolean isGranted) {
+        logger.log(true, "RequestPostNotificationPermission: isGranted = " + isGranted);
+        if (isGranted) {
+            initNotificationInfo();
+        } else {
+            prefs.edit().putBoolean("UserTapsOnNotGranted", true).commit();
+        }
+    }
+
+    public void triggerDebugNotification(int minutesFromNow) {
+        if (this.info == null) {
+            return;
+        }
+        Date triggerAt = computeTriggerDate(minutesFromNow);
+        logger.log(true, "DebugTriggerNotification: " + triggerAt);
+        scheduleAlarm(this.info.getContext(), triggerAt, requestCodeForDebugAlarm);
+    }
+
+    /**
+     * Does nothing unless the manifest declares a notification info class.
+     */
+    public void checkPermissionAndInit() {
+        boolean containNotificationInfo = hasNotificationInfo();
+        if (!containNotificationInfo) {
+            return;
+        }
+        boolean isGranted = requestPostNotificationPermission();
+        if (isGranted) {
+            initNotificationInfo();
+        }
+    }
+
+    /**
+     * Ignored until permission is granted and info is initialised.
+     */
+    public void setBehavior(int behavior) {
+        if (this.info == null) {
+            return;
+        }
+        logger.log(true, "SetBehavior: " + behavior);
+        this.info.setBehavior(behavior);
+        scheduleDailyAlarm();
+    }
+}

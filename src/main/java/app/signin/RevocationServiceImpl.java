@@ -1,0 +1,54 @@
+package app.signin;
+
+import android.content.Context;
+import android.os.Binder;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+public final class RevocationServiceImpl extends RevocationServiceStub {
+    private final Context context;
+
+    public RevocationServiceImpl(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Rejects binder callers that fail the platform services check, before any session data is
+     * touched.
+     */
+    private final void enforceGooglePlayCaller() {
+        int callingUid = Binder.getCallingUid();
+        if (q3.q_2.a(this.context, callingUid)) {
+            return;
+        }
+        // Calling UID is read again only for the message; it is the same binder caller.
+        int callingUid2 = Binder.getCallingUid();
+        throw new SecurityException("Calling UID " + callingUid2 + " is not Google Play services.");
+    }
+
+    @Override // app.signin.RevocationService
+    public final void revokeAccess() {
+        enforceGooglePlayCaller();
+        SignInSession session = SignInSession.getInstance(this.context);
+        session.clear();
+    }
+
+    @Override // app.signin.RevocationService
+    public final void signOut() {
+        enforceGooglePlayCaller();
+        SignInStorage storage = SignInStorage.getInstance(this.context);
+        GoogleSignInAccount savedAcct = storage.getSavedAccount();
+        // Default options apply when nothing is saved; saved options are used otherwise.
+        GoogleSignInOptions signInOpts = GoogleSignInOptions.r;
+        if (savedAcct != null) {
+            signInOpts = storage.getSavedOptions();
+        }
+        com.google.android.gms.auth.api.signin.b_2 signInClient = com.google.android.gms.auth.api.signin.a_2.a(this.context, signInOpts);
+        if (savedAcct != null) {
+            signInClient.b();
+        } else {
+            signInClient.signOut();
+        }
+    }
+}
