@@ -17,7 +17,7 @@ import u.x0_2;
  * in the foreground.
  */
 public class AlarmDailyReceiver extends BroadcastReceiver {
-    private static final Logger logger = Logger.create("AlarmDailyReceiver");
+    private static final Logger logger = Logger.getLogger("AlarmDailyReceiver");
     private Context context;
     private NotificationInfo notificationInfo;
     /**

@@ -34,7 +34,7 @@ public class LocalNotificationsManager {
     private static final int requestCodeForDailyAlarm = 10631;
     private static final int requestCodeForDebugAlarm = 10701;
     private NotificationInfo info;
-    private static final Logger logger = Logger.create("LocalNotificationsManag");
+    private static final Logger logger = Logger.getLogger("LocalNotificationsManag");
 
     public static void cancelDailyAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
@@ -149,7 +149,7 @@ public class LocalNotificationsManager {
         }
         // Fallback for when no alarm clock is registered; only used for logging.
         String nextAlarmString = Settings.System.getString(context.getContentResolver(), "next_alarm_formatted");
-        if (Strings.isEmpty(nextAlarmString)) {
+        if (Strings.isNullOrEmpty(nextAlarmString)) {
             return;
         }
         logger.log(true, "Next Alarm: " + nextAlarmString);

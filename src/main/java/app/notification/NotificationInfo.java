@@ -17,6 +17,10 @@ public abstract class NotificationInfo {
     protected int behavior = 0;
     protected int pendingBehavior = 0;
 
+    protected NotificationInfo(Context context) {
+        this.context = context;
+    }
+
     public abstract int getAccentColor();
 
     public abstract String getBodyKey(int behavior, int messageIndex);
@@ -73,13 +77,13 @@ public abstract class NotificationInfo {
         // Switch on hashCode then equals mirrors a string switch; the equals check guards hash
         // collisions.
         switch (language.hashCode()) {
-            case 3147:
+            case 3383:
                 if (language.equals("ja")) {
                     c = 2;
                     break;
                 }
                 break;
-            case 3184:
+            case 3201:
                 if (language.equals("de")) {
                     c = 0;
                     break;
@@ -91,7 +95,7 @@ public abstract class NotificationInfo {
                     break;
                 }
                 break;
-            case 3710:
+            case 3651:
                 if (language.equals("ru")) {
                     c = 3;
                     break;

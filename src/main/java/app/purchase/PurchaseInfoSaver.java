@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfishreplacer.BasePurchaseController;
-import functional.Stream;
+import util.Stream;
 import logging.Logger;
 
 import java.util.Date;

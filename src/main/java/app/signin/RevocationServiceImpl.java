@@ -30,7 +30,7 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
     @Override // app.signin.RevocationService
     public final void revokeAccess() {
         enforceGooglePlayCaller();
-        SignInSession session = SignInSession.getInstance(this.context);
+        SignInStorage session = SignInStorage.getInstance(this.context);
         session.clear();
     }
 

@@ -6,9 +6,9 @@ import com.google.android.gms.common.api.Status;
  * Forwards only onStatus to the waiting call; other results throw via the parent.
  */
 final class StatusResultCallback extends UnsupportedSignInCallback {
-    final StatusCall resultHolder;
+    final SignInApiCall resultHolder;
 
-    StatusResultCallback(StatusCall resultHolder) {
+    StatusResultCallback(SignInApiCall resultHolder) {
         this.resultHolder = resultHolder;
     }
 

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import common.Preconditions;
+import app.util.base.Preconditions;
 
 import java.util.concurrent.Executor;
 

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import common.Preconditions;
+import app.util.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -19,7 +19,7 @@ public final class Tasks {
             return getResult(task);
         }
 
-        BlockingWaiter blockingWaiter = new BlockingWaiter(null);
+        BlockingWaiter blockingWaiter = new BlockingWaiter();
         // Listeners run on the completing thread via the immediate executor, so they can release
         // the waiter even when the main thread is blocked.
         attachWaiter(task, blockingWaiter);

@@ -1,19 +1,19 @@
 package app.encode.datamatrix;
 
-import common.exception.BarcodeFormat;
-import common.exception.Dimension;
-import common.exception.EncodeHintKey;
-import common.exception.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
-import e7.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import h7.ErrorCorrection;
-import h7.HighLevelEncoder;
-import h7.Placement;
-import h7.SymbolInfo;
-import h7.SymbolShape;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
-import n7.ByteMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
@@ -78,7 +78,7 @@ public final class DataMatrixEncoder implements Writer {
      * @param height The requested output height
      * @return The generated bit matrix of the data
      */
-    private static BitMatrix buildMatrix(Placement placement, SymbolInfo symbolInfo, int width, int height) {
+    private static BitMatrix buildMatrix(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
         // Wraps each data region in its border: a solid left edge and bottom row, and alternating
         // top and right edges.
         int dataWidth = symbolInfo.getSymbolDataWidth();
@@ -133,8 +133,13 @@ public final class DataMatrixEncoder implements Writer {
     }
 
     @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
-                            Map<EncodeHintKey, ?> hints) {
+                            Map<EncodeHintType, ?> hints) {
         // contents is dereferenced here, so null throws NullPointerException.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -151,20 +156,20 @@ public final class DataMatrixEncoder implements Writer {
         }
 
         // Try to get force shape & min / max size
-        SymbolShape shape = SymbolShape.FORCE_NONE;
+        SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
         Dimension minSize = null;
         Dimension maxSize = null;
         if (hints != null) {
             // A hint value of the wrong type throws ClassCastException.
-            SymbolShape requestedShape = (SymbolShape) hints.get(EncodeHintKey.DATA_MATRIX_SHAPE);
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
             if (requestedShape != null) {
                 shape = requestedShape;
             }
-            Dimension requestedMinSize = (Dimension) hints.get(EncodeHintKey.MIN_SIZE);
+            Dimension requestedMinSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
             if (requestedMinSize != null) {
                 minSize = requestedMinSize;
             }
-            Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintKey.MAX_SIZE);
+            Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
             if (requestedMaxSize != null) {
                 maxSize = requestedMaxSize;
             }
@@ -181,8 +186,8 @@ public final class DataMatrixEncoder implements Writer {
         String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
         //3. step: Module placement in Matrix
-        Placement placement
-                = new Placement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
+        DefaultPlacement placement
+                = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
         // Must run before buildMatrix reads the placed bits.
         placement.place();
 

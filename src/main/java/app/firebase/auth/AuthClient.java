@@ -1,7 +1,7 @@
 package app.firebase.auth;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.firebase.firestore.h0_2;
+import app.tasks.OnFailureListener;
+import com.google.firebase.firestore.WriteBatch;
 
 import util.Stream;
 
@@ -14,5 +14,5 @@ public interface AuthClient {
   void saveAutoLoginInfo(AuthProvider provider);
 
   void applyToUserDocument(OnFailureListener onFailureListener,
-      Stream.ResultCallback<h0_2> listener);
+      Stream.ResultCallback<WriteBatch> listener);
 }

@@ -11,13 +11,13 @@ import android.net.Uri;
 import com.ralverex.FriendsApplication;
 import com.ralverex.firebase.FirebaseAuthController;
 import com.ralverex.firebase.auth.FriendlyContentProvider;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.firebase.firestore.h0_2;
+import app.tasks.OnFailureListener;
+import com.google.firebase.firestore.WriteBatch;
 
 import util.Stream;
 import util.Streams;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public class ContentProviderAuthClient implements AuthClient {
     ArrayList<String> authoritiesAll = new ArrayList<>();
 
     // 1. Get array of packages
-    final String thisPackageName = FriendsApplication.getContext().getPackageName();
+    final String thisPackageName = FriendsApplication.getAppContext().getPackageName();
     Stream<PackageInfo> packages =
-        Streams.of(FriendsApplication.getContext().getPackageManager()
+        Streams.of(FriendsApplication.getAppContext().getPackageManager()
             .getInstalledPackages(PackageManager.GET_PROVIDERS));
 
 
@@ -52,7 +52,7 @@ public class ContentProviderAuthClient implements AuthClient {
             .filter(pkg -> isOtherPackage(thisPackageName, pkg));
 
     if (filterByStore) {
-      if (FriendsApplication.isAmazonStore()) {
+      if (FriendsApplication.isAmazonBuild()) {
         packages = packages.filter(ContentProviderAuthClient::isAmazonPackage);
       } else {
         packages = packages.filter(ContentProviderAuthClient::isNonAmazonPackage);
@@ -151,7 +151,7 @@ public class ContentProviderAuthClient implements AuthClient {
   }
 
   private static Uri getAuthorityUri() {
-    return FriendlyContentProvider.GetAuthorityUri(FriendsApplication.getContext());
+    return FriendlyContentProvider.GetAuthorityUri(FriendsApplication.getAppContext());
   }
 
   private static boolean isEmptyId(String userId) {
@@ -187,7 +187,7 @@ public class ContentProviderAuthClient implements AuthClient {
   }
 
   private static void saveUserIdLocal(String userId) {
-    saveUserId(FriendlyContentProvider.GetAuthorityUri(FriendsApplication.getContext()), userId, true);
+    saveUserId(FriendlyContentProvider.GetAuthorityUri(FriendsApplication.getAppContext()), userId, true);
   }
 
   private static boolean isGamePackage(PackageInfo pkg) {
@@ -244,7 +244,7 @@ public class ContentProviderAuthClient implements AuthClient {
 
   @Override
   public void applyToUserDocument(OnFailureListener onFailureListener,
-      Stream.ResultCallback<h0_2> listener) {
+      Stream.ResultCallback<WriteBatch> listener) {
     listener.apply(null);
   }
 }

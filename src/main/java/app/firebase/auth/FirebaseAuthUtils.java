@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.ralverex.bigfish.BigFishNativeBridge;
-import com.google.android.gms.tasks.Task;
+import app.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.SetOptions;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.Map;
 

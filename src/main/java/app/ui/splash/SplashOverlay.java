@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import d2.FrameAnimation;
 import d2.Size;
-import d2.WallpaperSaver;
+import wallpaper.WallpaperSaver;
 
 import java.util.ArrayList;
 import java.util.Timer;

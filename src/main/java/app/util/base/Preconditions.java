@@ -36,4 +36,10 @@ public class Preconditions {
         }
         return reference;
     }
+
+    public static void checkState(boolean expression, Object errorMessage) {
+        if (!expression) {
+            throw new IllegalStateException(String.valueOf(errorMessage));
+        }
+    }
 }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.ralverex.FriendsApplication;
 import com.ralverex.crashmanager.CrashReporter;
 import com.ralverex.firebase.AuthControllerHolder;
-import com.ralverex.firebase.FirebaseDatabaseManager;
+import com.ralverex.firebase.PricesManager;
 import com.ralverex.firebase.FirestoreManager;
 import com.ralverex.helpers.CalledFromNative;
 import com.ralverex.permission.PermissionChecker;
 
-import device.DeviceInfo;
+import utils.DeviceInfo;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import logging.Logger;
 
 import app.notification.LocalNotificationsManager;
 
-import options.OptionsProvider;
+import analytics.OptionsProvider;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -40,7 +40,7 @@ import services.ServiceLocator;
 import wallpaper.WallpaperSaver;
 
 public class BigFishNativeBridge {
-    private static final Logger logger = Logger.forTag("BigFishNativeBridge");
+    private static final Logger logger = Logger.getLogger("BigFishNativeBridge");
     private static final Platform platform;
     private static final ArrayList<String> pendingLogs;
 
@@ -120,7 +120,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String GetDeviceUDID() {
-        return AuthControllerHolder.get().getDeviceUdid();
+        return AuthControllerHolder.getController().getUserId();
     }
 
     @CalledFromNative
@@ -370,7 +370,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String Firebase_GetUsersUID() {
-        return AuthControllerHolder.get().getUserUid();
+        return AuthControllerHolder.getController().getProjectId();
     }
 
     /**
@@ -378,12 +378,12 @@ public class BigFishNativeBridge {
      */
     @CalledFromNative
     public static void Firebase_RequestDatabaseMessageInfoConnection() {
-        FirebaseDatabaseManager.getInstance().requestMessageInfoConnection();
+        PricesManager.getInstance().connectToDatabase();
     }
 
     @CalledFromNative
     public static String Firebase_GetDatabaseMessageURL() {
-        return FirebaseDatabaseManager.getInstance().getDatabaseMessageUrl();
+        return PricesManager.getInstance().getDatabaseUrl();
     }
 
     @CalledFromNative
@@ -397,7 +397,7 @@ public class BigFishNativeBridge {
      */
     @CalledFromNative
     public static int Firebase_GetF2PPrice(String pProductID) {
-        return FirebaseDatabaseManager.getInstance().getF2PPrice(pProductID);
+        return PricesManager.getInstance().getPrice(pProductID);
     }
 
     @CalledFromNative
@@ -422,22 +422,22 @@ public class BigFishNativeBridge {
      */
     @CalledFromNative
     public static String Firestore_GetUserDataElement(int pIndex) {
-        return FirestoreManager.get().getUserDataElement(pIndex);
+        return FirestoreManager.get().getRemoteEntry(pIndex);
     }
 
     @CalledFromNative
     public static int Firestore_GetUserDataCount() {
-        return FirestoreManager.get().getUserDataCount();
+        return FirestoreManager.get().getRemoteCount();
     }
 
     @CalledFromNative
     public static String Firestore_GetGamesDataElement(int pIndex) {
-        return FirestoreManager.get().getGamesDataElement(pIndex);
+        return FirestoreManager.get().getItem(pIndex);
     }
 
     @CalledFromNative
     public static int Firestore_GetGamesDataCount() {
-        return FirestoreManager.get().getGamesDataCount();
+        return FirestoreManager.get().getItemCount();
     }
 
     /**
@@ -474,7 +474,7 @@ public class BigFishNativeBridge {
     //IAPHandler
     @CalledFromNative
     public static String IAPHandler_GetIAPProperty(String product_id, int property) {
-        return ServiceLocator.getInstance().getPurchaseManager().getIapProperty(product_id, property);
+        return ServiceLocator.getInstance().getPurchaseManager().getLocalizedPrice(product_id, property);
     }
 
     //Local Notifications
@@ -582,17 +582,17 @@ public class BigFishNativeBridge {
     //Purchase
     @CalledFromNative
     public static void Purchase_HandledInAppFromLuaSide(final String product_id, final String success) {
-        ServiceLocator.getInstance().getPurchaseManager().onInAppHandledFromLua(product_id, success);
+        ServiceLocator.getInstance().getPurchaseManager().trackEvent(product_id, success);
     }
 
     @CalledFromNative
     public static void Purchase_RestoreInterruptedPurchases() {
-        ServiceLocator.getInstance().getPurchaseManager().restoreInterruptedPurchases();
+        ServiceLocator.getInstance().getPurchaseManager().onSessionEnd();
     }
 
     @CalledFromNative
     public static void Purchase_SetTestMode(int pMode) {
-        ServiceLocator.getInstance().getPurchaseManager().setTestMode(pMode);
+        ServiceLocator.getInstance().getPurchaseManager().setStatus(pMode);
     }
 
     /**
@@ -661,59 +661,59 @@ public class BigFishNativeBridge {
     }
 
     private static void initIapPrices() {
-        ServiceLocator.getInstance().getPurchaseManager().onInitPricesCompleted();
+        ServiceLocator.getInstance().getPurchaseManager().markReady();
     }
 
     private static void purchaseConsumableIap(String productId) {
-        ServiceLocator.getInstance().getPurchaseManager().purchaseConsumable(productId);
+        ServiceLocator.getInstance().getPurchaseManager().purchaseProduct(productId);
     }
 
     private static void purchaseNonConsumableIap(String productId) {
-        ServiceLocator.getInstance().getPurchaseManager().purchaseNonConsumable(productId);
+        ServiceLocator.getInstance().getPurchaseManager().purchaseFromNative(productId);
     }
 
     private static void authenticateUser() {
-        AuthControllerHolder.get().authenticateUser();
+        AuthControllerHolder.getController().cancelSignIn();
     }
 
     private static void authenticateViaFacebook() {
-        AuthControllerHolder.get().authenticateViaFacebook();
+        AuthControllerHolder.getController().signInWithFacebook();
     }
 
     private static void authenticateViaApple() {
-        AuthControllerHolder.get().authenticateViaApple();
+        AuthControllerHolder.getController().checkSignedIn();
     }
 
     private static void authenticateViaGoogle() {
-        AuthControllerHolder.get().authenticateViaGoogle();
+        AuthControllerHolder.getController().signIn();
     }
 
     private static void authenticateViaMail(String p_mail, String p_password) {
-        AuthControllerHolder.get().authenticateViaMail(p_mail, p_password);
+        AuthControllerHolder.getController().setAuthInfo(p_mail, p_password);
     }
 
     private static void signOutUser() {
-        AuthControllerHolder.get().signOut();
+        AuthControllerHolder.getController().signOutAll();
     }
 
     private static void loadGamesCatalog() {
-        FirestoreManager.get().loadGamesCatalog();
+        FirestoreManager.get().loadCatalog();
     }
 
     private static void setUserData(final String p_str_array) {
-        FirestoreManager.get().setUserData(p_str_array);
+        FirestoreManager.get().saveItem(p_str_array);
     }
 
     private static void loadDbWalletValue(boolean setDbWalletValue) {
-        AuthControllerHolder.get().loadWalletValue(setDbWalletValue);
+        AuthControllerHolder.getController().setLogEnabled(setDbWalletValue);
     }
 
     private static void updateDbWalletValue(final int pWalletValue, final int pProfileProgress, final int pPurchase) {
-        AuthControllerHolder.get().updateWalletValue(pWalletValue, pProfileProgress, pPurchase);
+        AuthControllerHolder.getController().onGameEvent(pWalletValue, pProfileProgress, pPurchase);
     }
 
     private static void loadF2PPrices() {
-        FirebaseDatabaseManager.getInstance().loadF2PPrices();
+        PricesManager.getInstance().reloadPrices();
     }
 
     private static void setNotificationBehavior(int p_behavior) {
@@ -721,15 +721,15 @@ public class BigFishNativeBridge {
     }
 
     private static void requestNotificationAccess() {
-        LocalNotificationsManager.getInstance().requestAccess();
+        LocalNotificationsManager.getInstance().checkPermissionAndInit();
     }
 
     private static void debugTriggerNotification(int pId) {
-        LocalNotificationsManager.getInstance().debugTriggerNotification(pId);
+        LocalNotificationsManager.getInstance().triggerDebugNotification(pId);
     }
 
     private static void unlockNow() {
-        ServiceLocator.getInstance().getPurchaseManager().unlockNow();
+        ServiceLocator.getInstance().getPurchaseManager().onUnlockAllPressed();
     }
 
     /**
@@ -752,7 +752,7 @@ public class BigFishNativeBridge {
     }
 
     private static void applyLongOperationVisible(boolean isVisible) {
-        Cocos2dxActivity.S().V().c(isVisible);
+        Cocos2dxActivity.S().V().hide(isVisible);
     }
 
     @SuppressWarnings("deprecation")
@@ -797,7 +797,7 @@ public class BigFishNativeBridge {
 
     private static void handleRestorePurchases(boolean pFullRestore) {
         if (pFullRestore) {
-            ServiceLocator.getInstance().getPurchaseManager().restoreAllPurchases();
+            ServiceLocator.getInstance().getPurchaseManager().restoreOnStartupOnce();
         } else {
             ServiceLocator.getInstance().getPurchaseManager().restorePurchases(true);
         }
@@ -805,7 +805,7 @@ public class BigFishNativeBridge {
 
     private static void showLongOperationDialog(boolean isVisible) {
         Cocos2dxActivity activity = Cocos2dxActivity.S();
-        activity.V().d(activity, activity.X(), isVisible);
+        activity.V().show(activity, activity.X(), isVisible);
     }
 
     public static void callDoNothing(boolean yes) {

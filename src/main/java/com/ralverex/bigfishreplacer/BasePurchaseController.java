@@ -10,6 +10,7 @@ import com.ralverex.bigfish.BigFishNativeBridge;
 import app.purchase.PurchaseInfoSaver;
 
 import util.Strings;
+import util.Stream;
 import util.Streams;
 
 import logging.Logger;
@@ -38,7 +39,7 @@ public abstract class BasePurchaseController implements PurchaseService {
     protected final int valueThree = 3;
     protected final int valueEleven = 11;
     protected final int valueTwelve = 12;
-    private final Logger logger = Logger.forTag("PurchaseControllerBase");
+    private final Logger logger = Logger.getLogger("PurchaseControllerBase");
     protected final PurchaseInfoSaver eventReporter;
     /**
      * Set from outside through setStatus. Values 11 and 12 stop fulfilment at different points.
@@ -162,7 +163,7 @@ public abstract class BasePurchaseController implements PurchaseService {
      */
     private static boolean isNotPurchased(String sku) {
         boolean result = true;
-        if (BigFishNativeBridge.isConsumable(sku)) {
+        if (BigFishNativeBridge.isIapIdConsumable(sku)) {
             result = false;
         }
 
@@ -182,7 +183,7 @@ public abstract class BasePurchaseController implements PurchaseService {
     private void startPurchase(String sku) {
         logState("OnPurchaseProductPressed begin: " + sku, state);
         setPendingProduct(sku);
-        if (!BigFishNativeBridge.getInstance().checkForInternetConnection(false)) {
+        if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
             logger.warn("checkForInternetConnection false");
             reportPurchaseError("EVENT_PURCHASE_ERROR_CONNECTION", 0, "StartPurchase_CheckForInternetConnection", sku);
         } else if (canStartPurchase(sku)) {
@@ -206,7 +207,7 @@ public abstract class BasePurchaseController implements PurchaseService {
      */
     protected void setPurchasing(boolean isPurchasing) {
         if (isPurchaseInProgress()) {
-            BigFishNativeBridge.showLoading(true);
+            BigFishNativeBridge.showLongOperation(true);
         }
     }
 
@@ -220,9 +221,13 @@ public abstract class BasePurchaseController implements PurchaseService {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        unlockProductId = FriendsApplication.getContext().getPackageName() + ".ceunlock";
+        unlockProductId = FriendsApplication.getAppContext().getPackageName() + ".ceunlock";
         tryDisableRestoreOnStartup();
         eventReporter.loadPurchases();
+    }
+
+    @Override
+    public void onStart() {
     }
 
     @Override
@@ -261,7 +266,7 @@ public abstract class BasePurchaseController implements PurchaseService {
 
         if (FriendsApplication.isBigFishMode()) {
             List<String> idList = getProductIds();
-            Streams<String> stream = Streams.of(idList);
+            Stream<String> stream = Streams.of(idList);
             // Picks the first non-consumable id.
             result = stream.filter(BasePurchaseController::isNotPurchased).first();
         } else {
@@ -293,7 +298,7 @@ public abstract class BasePurchaseController implements PurchaseService {
     protected List<String> getProductIds() {
         List<String> result = new ArrayList<String>();
         if (FriendsApplication.isBigFishMode()) {
-            result = Arrays.asList(BigFishNativeBridge.getProductIds());
+            result = Arrays.asList(BigFishNativeBridge.getAllIapIds());
         } else {
             result.add(unlockProductId);
         }
@@ -303,7 +308,7 @@ public abstract class BasePurchaseController implements PurchaseService {
 
     protected void initNativeBridge() {
         if (FriendsApplication.isBigFishMode()) {
-            BigFishNativeBridge.initProducts();
+            BigFishNativeBridge.notifyIapInited();
         }
     }
 
@@ -343,11 +348,11 @@ public abstract class BasePurchaseController implements PurchaseService {
             logger.warn("OnPurchaseFailed");
         }
 
-        BigFishNativeBridge.setBusy(false);
+        BigFishNativeBridge.setLongOperationVisible(false);
         if (FriendsApplication.isBigFishMode()) {
-            BigFishNativeBridge.onPurchaseResult(package_name, false, additionalErrorString, "");
+            BigFishNativeBridge.notifyIapPurchase(package_name, false, additionalErrorString, "");
         } else {
-            BigFishNativeBridge.sendFailureEvent(additionalErrorString);
+            BigFishNativeBridge.notifyPurchaseFailed(additionalErrorString);
         }
 
         mode = PurchaseMode.None;
@@ -363,7 +368,7 @@ public abstract class BasePurchaseController implements PurchaseService {
         }
 
         String sku = getPurchaseProductId();
-        if (!BigFishNativeBridge.getInstance().checkForInternetConnection(false)) {
+        if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
             logger.warn("checkForInternetConnection false");
             reportPurchaseError("EVENT_PURCHASE_ERROR_CONNECTION", 0, "RestorePurchase_CheckForInternetConnection", sku);
         } else if (canStartPurchase(sku)) {
@@ -395,7 +400,7 @@ public abstract class BasePurchaseController implements PurchaseService {
         boolean isBigFishMode = FriendsApplication.isBigFishMode();
         String suffix = isBigFishMode ? "_" + sku : "";
 
-        String currentSceneName = BigFishNativeBridge.getInstance().getCurrentSceneName();
+        String currentSceneName = BigFishNativeBridge.getPlatform().getCurrentSceneName();
         Map<String, String> properties = Strings.mapOfEntries("currentSceneName", currentSceneName, "productId", sku);
         Map<String, String> sceneProperties = Strings.mapOfEntry("currentSceneName", currentSceneName);
 
@@ -423,7 +428,7 @@ public abstract class BasePurchaseController implements PurchaseService {
         }
 
 
-        BigFishNativeBridge.setBusy(false);
+        BigFishNativeBridge.setLongOperationVisible(false);
         String nativeEvent = "";
         // The native event is empty for a silent restore, so native code can tell it apart from a
         // purchase or a user-requested restore.
@@ -434,12 +439,12 @@ public abstract class BasePurchaseController implements PurchaseService {
         }
 
         if (isBigFishMode) {
-            BigFishNativeBridge.onPurchaseResult(sku, true, isRestore ? "RESTORE" : nativeEvent, package_name);
+            BigFishNativeBridge.notifyIapPurchase(sku, true, isRestore ? "RESTORE" : nativeEvent, package_name);
         } else {
-            BigFishNativeBridge.sendSuccessEvent(nativeEvent);
+            BigFishNativeBridge.notifyPurchaseCompleted(nativeEvent);
         }
 
-        BigFishNativeBridge.setWaiting(false);
+        BigFishNativeBridge.setLongOperationVisible(false);
         mode = PurchaseMode.None;
     }
 

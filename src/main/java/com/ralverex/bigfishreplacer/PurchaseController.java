@@ -42,7 +42,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
     private BillingClient billingClient;
 
     public PurchaseController() {
-        this.logger2 = Logger.forClass(PurchaseController.class);
+        this.logger2 = Logger.getLogger("PurchaseController");
         this.skuDetailsById = new HashMap<>();
     }
 
@@ -110,7 +110,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
         Runnable consumeThenComplete = () -> this.consumePurchase(purchaseToken, afterConsumeOrAck);
         // Consumable products are consumed, all others are acknowledged.
         if (FriendsApplication.isBigFishMode()) {
-            if (BigFishNativeBridge.isConsumable(sku)) {
+            if (BigFishNativeBridge.isIapIdConsumable(sku)) {
                 consumeThenComplete.run();
             } else {
                 acknowledgeThenComplete.run();
@@ -173,12 +173,12 @@ public class PurchaseController extends BasePurchaseController implements Billin
             reportPurchaseError(errorMessage, billingClientResult.b(), "", product);
             return;
         } else {
-            // The stored token is removed only on success. A failed consume or acknowledge keeps
-            // it for a later retry at session end.
-            eventReporter.removePurchase(packageName);
+            // On success the stored token moves to state 2, which the session-end replay picks up.
+            // A failed consume or acknowledge leaves it in state 0.
+            eventReporter.markPendingFulfill(packageName);
         }
 
-        // When the status is 12, the token is already cleared but completion is skipped.
+        // When the status is 12, the token is already marked pending but completion is skipped.
         if (status == valueTwelve) {
             return;
         }
@@ -226,7 +226,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             for (Purchase purchase : purchaseList) {
                 // In BigFish mode, consumables count as new purchases rather than restores,
                 // because each one grants something again.
-                boolean restore = FriendsApplication.isBigFishMode() ? !BigFishNativeBridge.isConsumable(this.getPurchaseSku(purchase)) : true;
+                boolean restore = FriendsApplication.isBigFishMode() ? !BigFishNativeBridge.isIapIdConsumable(this.getPurchaseSku(purchase)) : true;
                 handlePurchase(purchase, queryResult.b(), restore);
                 hasProduct = true;
             }
@@ -237,7 +237,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             // Outside BigFish mode, if there is nothing to restore but native code thinks the
             // unlock is owned, it is revoked.
             if (!FriendsApplication.isBigFishMode() && BigFishNativeBridge.nativeIsPurchased()) {
-                BigFishNativeBridge.sendFailureEvent("ACTION_REVOKE_PURCHASE");
+                BigFishNativeBridge.notifyPurchaseFailed("ACTION_REVOKE_PURCHASE");
             }
         }
     }
@@ -252,7 +252,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
                 String sku = details.e();
                 this.skuDetailsById.put(sku, details);
                 if (FriendsApplication.isBigFishMode()) {
-                    BigFishNativeBridge.onProductDetailsLoaded(sku);
+                    BigFishNativeBridge.confirmIapId(sku);
                 }
             }
             PurchaseMode purchaseMode = mode;
@@ -322,7 +322,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        billingClient = BillingClient.f(FriendsApplication.getContext()).b().c(this).a();
+        billingClient = BillingClient.f(FriendsApplication.getAppContext()).b().c(this).a();
         mode = PurchaseMode.RestoreAfterInit;
         if (FriendsApplication.isBigFishMode()) {
             mode = PurchaseMode.None;

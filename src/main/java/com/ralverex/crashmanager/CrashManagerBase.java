@@ -2,7 +2,7 @@ package com.ralverex.crashmanager;
 
 import com.ralverex.FriendsApplication;
 
-import utils.Strings;
+import util.Strings;
 
 import java.io.File;
 

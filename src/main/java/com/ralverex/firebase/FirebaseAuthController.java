@@ -2,7 +2,7 @@ package com.ralverex.firebase;
 
 import android.content.Intent;
 
-import login.AuthPlatform;
+import firebasebridge.AuthPlatform;
 
 import app.firebase.auth.AuthClientFactory;
 import app.firebase.auth.AuthClient;
@@ -12,8 +12,8 @@ import app.firebase.auth.FirebaseAuthUtils;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.Task;
+import app.tasks.OnFailureListener;
+import app.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
@@ -33,15 +33,15 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import core.AppConfig;
+import firebasecore.FirebaseApp;
 import core.NetworkException;
 import core.ServerTime;
 
 import utils.DeviceInfo;
-import utils.Stream;
-import utils.Strings;
+import util.Stream;
+import util.Strings;
 
-public class FirebaseAuthController implements AuthBridge.AuthController {
+public class FirebaseAuthController implements AuthControllerHolder.AuthController {
 
     private final Logger log = Logger.getLogger( "FirebaseAuthController" );
 
@@ -90,7 +90,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
         int val;
         try
         {
-            val = Integer.parseInt(BigFishNativeBridge.getPlatform().callForString("GameApp_GetWalletValue"));
+            val = Integer.parseInt(BigFishNativeBridge.getPlatform().getRuntimeValue("GameApp_GetWalletValue"));
         }
         catch (Exception e)
         {
@@ -123,16 +123,16 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
                 return;
             if (snapshot == null || snapshot.f().a())
                 return;
-            if (!snapshot.a())
+            if (!snapshot.exists())
                 return;
-            Object deleted = FirebaseAuthUtils.getValue(snapshot.d(), "deleted");
+            Object deleted = FirebaseAuthUtils.getValue(snapshot.getData(), "deleted");
             if (deleted != null)
             {
                 this.signOutCurrentUser();
                 return;
             }
 
-            long gems = FirebaseAuthUtils.getLong(snapshot.d(), gemsKey);
+            long gems = FirebaseAuthUtils.getLong(snapshot.getData(), gemsKey);
             if (gems == 0)
                 return;
 
@@ -172,7 +172,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
         {
             {
                 put(curGameName, "True");
-                put("platform", FriendsApplication.isAmazon() ? "Amazon" : "Android");
+                put("platform", FriendsApplication.isAmazonBuild() ? "Amazon" : "Android");
             }
         };
 
@@ -190,7 +190,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
 
     public FirebaseFirestore getFirestore()
     {
-        return FirebaseFirestore.getInstance(AppConfig.getString("Catalog"));
+        return FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
     }
 
     public void registerUserInDbIfNeeded(AuthProvider provider)
@@ -200,7 +200,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
         DocumentReference dbUserWalletDoc = this.getUserDocRef();
         dbUserWalletDoc.get().addOnCompleteListener(task -> {
 
-            if (!FirebaseAuthUtils.handleFailure(task, "RegisterUserInDBIfNeeded doc get error"))
+            if (FirebaseAuthUtils.handleFailure(task, "RegisterUserInDBIfNeeded doc get error"))
             {
                 BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
                 this.signOutCurrentUser();
@@ -208,9 +208,9 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
             }
 
             DocumentSnapshot dbUserWallet = task.getResult();
-            if (dbUserWallet.a())
+            if (dbUserWallet.exists())
             {
-                Object deleted = FirebaseAuthUtils.getValue(dbUserWallet.d(), "deleted");
+                Object deleted = FirebaseAuthUtils.getValue(dbUserWallet.getData(), "deleted");
                 if (deleted != null)
                 {
                     BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "-1");
@@ -218,7 +218,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
                     return;
                 }
             }
-            this.onSignedIn(provider, dbUserWallet.a());
+            this.onSignedIn(provider, dbUserWallet.exists());
         });
     }
 
@@ -238,7 +238,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
     public void signOutCurrentUser()
     {
         this.log.debug(true, "SignOutCurrentUser_Global");
-        FirebaseAuth auth = FirebaseAuth.getInstance(AppConfig.getString("Catalog"));
+        FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
         this.session.clear();
 
         this.removeUserListener();
@@ -307,7 +307,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
             this.getUserDocRef().get().addOnCompleteListener(task -> {
 
                 boolean fail = FirebaseAuthUtils.handleFailure(task, "SignOutCurrentUser doc get error");
-                if (!fail)
+                if (fail)
                 {
                     BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
                     BigFishNativeBridge.HideLongOperationUI();
@@ -315,7 +315,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
                 }
 
                 DocumentSnapshot curWalletData = task.getResult();
-                if (!curWalletData.a() || curWalletData.f().a())
+                if (!curWalletData.exists() || curWalletData.f().a())
                 {
                     BigFishNativeBridge.HideLongOperationUI();
                     BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
@@ -332,7 +332,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
     {
         BigFishNativeBridge.ShowLongOperationUI();
         FirestoreCatalog.initFirebase();
-        FirebaseAuth auth = FirebaseAuth.getInstance(AppConfig.getString("Catalog"));
+        FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance("Catalog"));
         auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(task -> this.onSignInResult(auth, email, password, task));
     }
 
@@ -402,19 +402,19 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
 
     private void onTweaksLoaded(Task task)
     {
-        boolean fail = FirebaseAuthUtils.checkSuccess(task, "tweaksDoc: ");
+        boolean fail = !FirebaseAuthUtils.checkSuccess(task, "tweaksDoc: ");
         if (fail)
         {
             return;
         }
 
         DocumentSnapshot tweaksDoc = (DocumentSnapshot) task.getResult();
-        if (!tweaksDoc.a() || tweaksDoc.f().a())
+        if (!tweaksDoc.exists() || tweaksDoc.f().a())
         {
             return;
         }
-        long startWalletValue = FirebaseAuthUtils.getLong(tweaksDoc.d(), startWalletValueKey);
-        long registrationBonus = FirebaseAuthUtils.getLong(tweaksDoc.d(), registrationBonusKey);
+        long startWalletValue = FirebaseAuthUtils.getLong(tweaksDoc.getData(), startWalletValueKey);
+        long registrationBonus = FirebaseAuthUtils.getLong(tweaksDoc.getData(), registrationBonusKey);
         BigFishNativeBridge.callGameFunctionWithString("GetWalletValue", Long.toString(startWalletValue));
         BigFishNativeBridge.callGameFunctionWithString("g_setRegistrationBonus", Long.toString(registrationBonus));
         BigFishNativeBridge.HideLongOperationUI();
@@ -422,13 +422,13 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
 
     private void onWalletLoaded(int wallet, Task task)
     {
-        boolean fail = FirebaseAuthUtils.checkSuccess(task, "tweaksDoc: ");
+        boolean fail = !FirebaseAuthUtils.checkSuccess(task, "tweaksDoc: ");
         if (fail)
         {
             return;
         }
         DocumentSnapshot tweaksDoc = (DocumentSnapshot) task.getResult();
-        long startWalletValue = FirebaseAuthUtils.getLong(tweaksDoc.d(), startWalletValueKey);
+        long startWalletValue = FirebaseAuthUtils.getLong(tweaksDoc.getData(), startWalletValueKey);
         // A negative local wallet falls back to the start value from the tweaks document
         int newWallet = wallet < 0 ? (int) startWalletValue : wallet;
 
@@ -438,7 +438,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
     private void onWalletDocFetched(boolean registerInDB, Task task)
     {
         boolean fail = FirebaseAuthUtils.handleFailure(task, "GetDBWalletValue doc get error");
-        if (!fail)
+        if (fail)
         {
             if(!registerInDB)
                 BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
@@ -446,20 +446,20 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
         }
 
         DocumentSnapshot walletDoc = (DocumentSnapshot) task.getResult();
-        if (!task.isSuccessful() || !walletDoc.a() || walletDoc.f().a())
+        if (!task.isSuccessful() || !walletDoc.exists() || walletDoc.f().a())
         {
             if (!registerInDB)
                 BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
             return;
         }
-        Object deleted = FirebaseAuthUtils.getValue(walletDoc.d(), "deleted");
+        Object deleted = FirebaseAuthUtils.getValue(walletDoc.getData(), "deleted");
         if (deleted != null)
         {
             this.signOutCurrentUser();
             return;
         }
 
-        long gems = FirebaseAuthUtils.getLong(walletDoc.d(), gemsKey);
+        long gems = FirebaseAuthUtils.getLong(walletDoc.getData(), gemsKey);
         if (gems == 0)
         {
             return;
@@ -471,7 +471,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
 
     private void onUserDocFetched(int wallet, DocumentSnapshot curGameData)
     {
-        boolean exists = curGameData != null && curGameData.a();
+        boolean exists = curGameData != null && curGameData.exists();
         if (!exists)
         {
             getTweaksDocRef().get().addOnCompleteListener(task1 -> this.onWalletLoaded(wallet, task1));
@@ -520,7 +520,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
                     errorCode = "17008";
                 }
 
-                if (!Strings.isEmpty(errorCode))
+                if (!Strings.isNullOrEmpty(errorCode))
                 {
                     String errorString = String.format("[%s] %s", ecode, signInException.getClass().getName());
                     this.log.info("signInWithEmailAndPassword error: " + errorString);
@@ -529,7 +529,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
                 loginError = errorCode;
             }
         }
-        if (!Strings.isEmpty(loginError))
+        if (!Strings.isNullOrEmpty(loginError))
         {
             BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", loginError);
             BigFishNativeBridge.HideLongOperationUI();
@@ -571,14 +571,14 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
     private void onWalletUpdated(int goldValue, int spentValue, int purchaseValue, Task task)
     {
         boolean fail = FirebaseAuthUtils.handleFailure(task, "UpdateDBWalletValue doc get error");
-        if (!fail)
+        if (fail)
             return;
 
         DocumentSnapshot walletDoc = (DocumentSnapshot) task.getResult();
-        if (!walletDoc.a())
+        if (!walletDoc.exists())
             return;
 
-        Map<String, Object> walletValues = walletDoc.d();
+        Map<String, Object> walletValues = walletDoc.getData();
         long dbSpentValue = FirebaseAuthUtils.getLong(walletValues, "spentAll");
         long dbPurchaseValue = FirebaseAuthUtils.getLong(walletValues, "purchasedAll");
 
@@ -593,14 +593,14 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
 
     private void onBonusApplied(int goldValue, Task task)
     {
-        boolean fail = FirebaseAuthUtils.checkSuccess(task, "tweaksDoc: ");
+        boolean fail = !FirebaseAuthUtils.checkSuccess(task, "tweaksDoc: ");
         if (fail)
         {
             return;
         }
 
         DocumentSnapshot tweaksDoc = (DocumentSnapshot) task.getResult();
-        long registrationBonus = FirebaseAuthUtils.getLong(tweaksDoc.d(), registrationBonusKey);
+        long registrationBonus = FirebaseAuthUtils.getLong(tweaksDoc.getData(), registrationBonusKey);
         long newGoldValue = goldValue + registrationBonus;
         DocumentReference selUserRef = this.getUserDocRef();
         FirebaseAuthUtils.writeDocument(selUserRef, Collections.singletonMap(gemsKey, newGoldValue), "");
@@ -610,7 +610,7 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
     private void onRegisterCheck(int goldValue,  Task task)
     {
 
-        boolean fail = FirebaseAuthUtils.checkSuccess(task, "RegisterUserInDBIfNeeded: ");
+        boolean fail = !FirebaseAuthUtils.checkSuccess(task, "RegisterUserInDBIfNeeded: ");
         if (fail)
         {
             return;
@@ -618,14 +618,14 @@ public class FirebaseAuthController implements AuthBridge.AuthController {
 
         DocumentSnapshot snapshot = (DocumentSnapshot) task.getResult();
         // New users get the registration bonus, existing ones keep their stored gems
-        if (!snapshot.a())
+        if (!snapshot.exists())
         {
             DocumentReference tweaksRef = this.getTweaksDocRef();
             tweaksRef.get().addOnCompleteListener(task1 -> this.onBonusApplied(goldValue, task1));
         }
         else
         {
-            Map<String, Object> fields = snapshot.d();
+            Map<String, Object> fields = snapshot.getData();
             long gems = FirebaseAuthUtils.getLong(fields, gemsKey);
             long newGoldValue = goldValue + gems;
             DocumentReference selUserRef = this.getUserDocRef();

@@ -10,7 +10,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.widget.LoginButton;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.tasks.Task;
+import app.tasks.Task;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;

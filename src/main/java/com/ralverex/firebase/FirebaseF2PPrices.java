@@ -1,7 +1,7 @@
 package com.ralverex.firebase;
 
 import com.ralverex.bigfish.BigFishNativeBridge;
-import com.google.android.gms.tasks.Task;
+import app.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -11,7 +11,7 @@ import logging.Logger;
 import realtimedb.DatabaseError;
 import realtimedb.ValueEventListener;
 
-import utils.Strings;
+import util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,11 +34,11 @@ public class FirebaseF2PPrices implements PricesManager.F2PPrices {
      */
     private void sendStatusMessage() {
 
-        if (Strings.isEmpty(tableStatus) )
+        if (Strings.isNullOrEmpty(tableStatus) )
             return;
 
         String msg = "";
-        if( !Strings.isEmpty(connectionStatus))
+        if( !Strings.isNullOrEmpty(connectionStatus))
             msg += connectionStatus;
         else
             msg += "DATABASE :: FIREBASE : Verification failed. Please try again";

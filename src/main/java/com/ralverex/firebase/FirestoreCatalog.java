@@ -2,7 +2,7 @@ package com.ralverex.firebase;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
-import com.google.android.gms.tasks.Task;
+import app.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -22,10 +22,10 @@ import firebasecore.FirebaseOptions;
 
 import logging.Logger;
 
-import platform.Platform;
+import services.Platform;
 
-import utils.Stream;
-import utils.Strings;
+import util.Stream;
+import util.Strings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
 
         for (String paramKey : map.keySet()) {
             String value = platform.getString(paramKey);
-            Strings.isEmpty(value);
+            Strings.isNullOrEmpty(value);
             map.get(paramKey).apply(value);
         }
 

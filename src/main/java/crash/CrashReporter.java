@@ -1,0 +1,8 @@
+package crash;
+
+/**
+ * A crash reporter that registers itself when started.
+ */
+public interface CrashReporter {
+    void start();
+}

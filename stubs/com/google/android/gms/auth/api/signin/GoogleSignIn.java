@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In's GoogleSignIn: the last signed-in account as the sign-in store holds it.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.internal.SignInStore;
+
+public final class GoogleSignIn {
+    private GoogleSignIn() {
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return SignInStore.getAccount(context);
+    }
+}

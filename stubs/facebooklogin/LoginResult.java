@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's LoginResult: the access token a login produced.
+package facebooklogin;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Identity Services' Identity: hands out the One Tap sign-in client.
+package identity;
+
+import android.app.Activity;
+
+public final class Identity {
+    private Identity() {
+    }
+
+    public static SignInClient getSignInClient(Activity activity) {
+        return new SignInClient(activity);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Realtime Database's ValueEventListener: told the value at a path now and on each change.
+package realtimedb;
+
+import com.google.firebase.database.DataSnapshot;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
