@@ -21,7 +21,17 @@ import services.ServiceLocator;
  * The launcher: the engine's activity, handing its lifecycle to the registered listeners.
  */
 public class FriendsActivity extends Cocos2dxActivity {
+    private interface LifecycleCall {
+        void on(ActivityLifecycleListener listener);
+    }
+
     private LongOperationOverlay longOperationOverlay;
+
+    private static void dispatch(LifecycleCall call) {
+        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
+            call.on(listener);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,9 +39,7 @@ public class FriendsActivity extends Cocos2dxActivity {
         longOperationOverlay = new LongOperationOverlay();
         ServiceLocator.getInstance().getPurchaseManager().registerListener();
         ControllerRegistry.register(new AppForegroundListener());
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onCreate(savedInstanceState);
-        }
+        dispatch(listener -> listener.onCreate(savedInstanceState));
     }
 
     @Override
@@ -42,49 +50,37 @@ public class FriendsActivity extends Cocos2dxActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onStart();
-        }
+        dispatch(listener -> listener.onStart());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onResume();
-        }
+        dispatch(listener -> listener.onResume());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onPause();
-        }
+        dispatch(listener -> listener.onPause());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onStop();
-        }
+        dispatch(listener -> listener.onStop());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onDestroy();
-        }
+        dispatch(listener -> listener.onDestroy());
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (ActivityLifecycleListener listener : ControllerRegistry.getListeners()) {
-            listener.onActivityResult(requestCode, resultCode, data);
-        }
+        dispatch(listener -> listener.onActivityResult(requestCode, resultCode, data));
         AuthControllerHolder.getController().onActivityResult(requestCode, resultCode, data);
     }
 }
