@@ -168,11 +168,9 @@ public class LocalNotificationsManager {
             return false;
         }
         logger.log(true, "RequestPostNotificationPermission: requesting");
-        // True here means the request was launched, not granted; initialisation then happens in
+        // The request is only launched here, not granted; initialisation then happens in
         // onPermissionResult.
-        if (activity.W().h((isGranted) -> this.onPermissionResult(prefs, isGranted))) {
-            return true;
-        }
+        activity.W().h((isGranted) -> this.onPermissionResult(prefs, isGranted));
         return false;
     }
 
