@@ -34,6 +34,7 @@ class SemaphoreExecutor implements Executor {
                 delegate.execute(() -> runAndRelease(command));
             } catch (RejectedExecutionException e) {
                 // A rejected task runs synchronously on the caller instead of being dropped.
+                semaphore.release();
                 command.run();
             }
         } else {
