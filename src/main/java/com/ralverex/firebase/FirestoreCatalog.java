@@ -51,8 +51,9 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
     final String platformName = FriendsApplication.isAmazonBuild() ?  "Amazon" : "Android";
 
     /**
-     * Counts outstanding async steps. It is set to Integer.MIN_VALUE once a result is reported, so
-     * later callbacks can never bring it back to 0 and report again.
+     * Counts outstanding async steps. It is set to Integer.MIN_VALUE / 2 once a result is reported
+     * (far enough from both ends not to wrap), so later callbacks can never bring it back to 0 or
+     * above and report again.
      */
     private int pendingTasks = 0;
 
@@ -121,6 +122,7 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
             return;
         }
 
+        remoteEntries.clear();
         DocumentSnapshot document = task.getResult();
         if (document.exists()) {
             Map<String, Object> map = document.getData();
@@ -195,17 +197,17 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
     private void finishLoadStep(boolean onError) {
         decrementPending();
 
-        // Reaching exactly 0 means every counted step has finished. An error reports failure at
-        // once, but only while steps are still pending.
-        if( pendingTasks == 0){
+        // Reaching exactly 0 without an error means every counted step has finished. An error
+        // reports failure at once, but only while the load is running (no result reported yet).
+        if( pendingTasks == 0 && !onError){
 
-            pendingTasks = Integer.MIN_VALUE;
+            pendingTasks = Integer.MIN_VALUE / 2;
 
             BigFishNativeBridge.HideLongOperationUI();
             BigFishNativeBridge.callGameFunction("OnCatalogLoadedFromFirebase");
 
-        } else if(onError){
-            pendingTasks = Integer.MIN_VALUE;
+        } else if(onError && pendingTasks >= 0){
+            pendingTasks = Integer.MIN_VALUE / 2;
 
             BigFishNativeBridge.HideLongOperationUI();
             log.warn("Some errors when loading; using offline version");
