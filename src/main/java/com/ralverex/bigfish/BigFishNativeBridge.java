@@ -462,7 +462,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static void InAppPurchaseManager_PurchaseConsumableIAP(final String product_id) {
-        Logger.debug("BigFishNativeBridge", "InAppPurchaseManager_PurchaseNonConsumableIAP");
+        Logger.debug("BigFishNativeBridge", "InAppPurchaseManager_PurchaseConsumableIAP");
         runOnGameThread(() -> purchaseConsumableIap(product_id));
     }
 
