@@ -215,6 +215,8 @@ public class PurchaseControllerTest {
                 .putString("a_sku", GEM).putLong("a_date", 5).putInt("a_state", 2)
                 .putString("b_sku", FULL).putLong("b_date", 6).putInt("b_state", 2).commit();
         start(true);
+        BigFishNativeBridge.PlayField_SetCurrentSceneName("Shop");
+        idle();
         BigFishNativeBridge.Purchase_HandledInAppFromLuaSide("b", FULL);
         assertEquals(3, ctx.getSharedPreferences("purchaseinfosaver", 0).getInt("b_state", 0));
         BigFishNativeBridge.Purchase_SetTestMode(12);
@@ -224,6 +226,6 @@ public class PurchaseControllerTest {
         List<String> calls = ShadowBigFishNativeBridge.getCalls();
         assertEquals("nativeIAPHandlerOnPurchaseCallback(" + GEM + ", true, EVENT_PURCHASE_COMPLETE, a)", lastCall());
         assertEquals(1, calls.stream().filter(c -> c.contains(", true, ")).count());
-        assertEquals("RESTORE_COMPLETED_ON_STARTUP_gem {currentSceneName=}", newEvents().get(0));
+        assertEquals("RESTORE_COMPLETED_ON_STARTUP_gem {currentSceneName=Shop}", newEvents().get(0));
     }
 }
