@@ -4,7 +4,6 @@ import android.text.InputFilter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.IntPredicate;
 
 /**
  * Input filters for the game's text field, from the flags the game sends.
@@ -12,6 +11,11 @@ import java.util.function.IntPredicate;
 public final class KeyboardFilters {
     public static final int FLAG_UPPER_CASE = 1;
     public static final int FLAG_DIGITS_ONLY = 2;
+
+    /** Which characters a filter drops; java.util.function is missing below API 24. */
+    private interface CharTest {
+        boolean test(char c);
+    }
 
     private KeyboardFilters() {
     }
@@ -25,7 +29,7 @@ public final class KeyboardFilters {
     }
 
     /** A filter that removes the characters matching unwanted, or keeps the input as is (null). */
-    private static InputFilter dropping(IntPredicate unwanted) {
+    private static InputFilter dropping(CharTest unwanted) {
         return (source, start, end, dest, dstart, dend) -> {
             StringBuilder kept = new StringBuilder(end - start);
             for (int i = start; i < end; i++) {
