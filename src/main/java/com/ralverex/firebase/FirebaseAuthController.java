@@ -118,6 +118,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
         {
             throw new RuntimeException("No user!");
         }
+        this.removeUserListener();
         userDocListener = this.getUserDocRef().addSnapshotListener((snapshot, error) -> {
             if (error != null)
                 return;

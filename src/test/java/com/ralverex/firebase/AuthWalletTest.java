@@ -198,6 +198,17 @@ public class AuthWalletTest {
     }
 
     @Test
+    public void signingInAgainKeepsOneWalletListener() {
+        String uid = signInByMail();
+        Firebase_AuthenticateUser();
+        idle();
+        ShadowBigFishNativeBridge.reset();
+        doc(uid).set(Collections.singletonMap("gems", 333), SetOptions.merge());
+        idle();
+        assertEquals(1, Collections.frequency(calls(), "nativeGameAppSetWalletValue(333)"));
+    }
+
+    @Test
     public void walletReadUpdateAndRemoteDeletion() {
         String uid = signInByMail();
         ShadowBigFishNativeBridge.reset();
