@@ -315,7 +315,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
         boolean success = responseCode == 0;
         if (!success) {
             logger2.warn("beginPurchase failed");
-            reportPurchaseError("EVENT_PURCHASE_ERROR_CONNECTION", responseCode, "", productDetails.e());
+            reportPurchaseError("EVENT_PURCHASE_ERROR_CONNECTION", responseCode, "", product);
         }
     }
 

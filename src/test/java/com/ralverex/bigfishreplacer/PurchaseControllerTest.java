@@ -154,6 +154,17 @@ public class PurchaseControllerTest {
     }
 
     @Test
+    public void unsoldProductBeforeInitPricesFailsToEngine() {
+        BillingClient.addProduct(item(GEM, "$1"));
+        setBigFish(true);
+        activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        BigFishNativeBridge.InAppPurchaseManager_PurchaseNonConsumableIAP(FULL);
+        BigFishNativeBridge.InAppPurchaseManager_InitPricesCompleted();
+        idle();
+        assertEquals("nativeIAPHandlerOnPurchaseCallback(" + FULL + ", false, EVENT_PURCHASE_ERROR_CONNECTION, )", lastCall());
+    }
+
+    @Test
     public void restoreWithNothingOwned() {
         start(true, item(FULL, "$1"));
         BigFishNativeBridge.RestorePurchases(false);
