@@ -3,7 +3,6 @@ package com.ralverex;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.notification.AppForegroundListener;
 import app.ui.splash.LongOperationOverlay;
 import app.ui.splash.Splash;
 
@@ -38,7 +37,6 @@ public class FriendsActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         longOperationOverlay = new LongOperationOverlay();
         ServiceLocator.getInstance().getPurchaseManager().registerListener();
-        ControllerRegistry.register(new AppForegroundListener());
         dispatch(listener -> listener.onCreate(savedInstanceState));
     }
 

@@ -3,10 +3,15 @@ package com.ralverex;
 import android.app.Application;
 import android.content.Context;
 
+import app.notification.AppForegroundListener;
+
 import com.ralverex.crashmanager.CrashManager;
 
+import registry.ControllerRegistry;
+
 /**
- * The game's application: keeps itself for the static getters and starts crash reporting.
+ * The game's application: keeps itself for the static getters, starts crash reporting and
+ * registers the foreground listener once per process.
  */
 public class FriendsApplication extends Application {
     private static FriendsApplication instance;
@@ -16,6 +21,7 @@ public class FriendsApplication extends Application {
         super.onCreate();
         instance = this;
         new CrashManager().start();
+        ControllerRegistry.register(new AppForegroundListener());
     }
 
     public static FriendsApplication getInstance() {
