@@ -168,9 +168,6 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
 
     private void onFileListed(File dir, Task<ListResult> task) {
         
-        // Balances the "list" increment in downloadFileList.
-        decrementPending();
-
         if(!checkSuccess(task, "Downloading list error")) {
             finishLoadStep(true);
             return;
@@ -192,6 +189,7 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
             ref.getMetadata()
                 .addOnCompleteListener(tsk1 -> onMetadataFetched( fileName, localFile, ref, tsk1));
         }
+        onLoadStepDone();
     }
 
     private void finishLoadStep(boolean onError) {
