@@ -46,10 +46,11 @@ public class ContentProviderAuthClient implements AuthClient {
             .getInstalledPackages(PackageManager.GET_PROVIDERS));
 
 
-    // 2. Filter by name.
+    // 2. Filter by name and by signer: only packages signed like this one are trusted.
     packages = packages.filter(ContentProviderAuthClient::isGamePackage)
             .filter(ContentProviderAuthClient::isF2pPackage)
-            .filter(pkg -> isOtherPackage(thisPackageName, pkg));
+            .filter(pkg -> isOtherPackage(thisPackageName, pkg))
+            .filter(pkg -> isSameSigner(thisPackageName, pkg));
 
     if (filterByStore) {
       if (FriendsApplication.isAmazonBuild()) {
@@ -200,6 +201,11 @@ public class ContentProviderAuthClient implements AuthClient {
 
   private static boolean isOtherPackage(String packageName, PackageInfo pkg) {
     return !pkg.packageName.equals(packageName);
+  }
+
+  private static boolean isSameSigner(String packageName, PackageInfo pkg) {
+    return FriendsApplication.getAppContext().getPackageManager()
+        .checkSignatures(packageName, pkg.packageName) == PackageManager.SIGNATURE_MATCH;
   }
 
   private static boolean isAmazonPackage(PackageInfo pkg) {

@@ -71,13 +71,16 @@ public class AuthWalletTest {
         return Firebase_GetUsersUID();
     }
 
-    /** Another game's package and provider, holding its own id. */
-    private ContentProvider otherGame(String pkg, String id) {
+    /** Another game's package and provider, holding its own id, signed as this app is unless by another signer. */
+    private ContentProvider otherGame(String pkg, String id, String signer) {
         ProviderInfo info = new ProviderInfo();
         info.authority = pkg + ".FriendlyContentProvider";
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.providers = new ProviderInfo[] {info};
+        pi.signatures = new Signature[] {new Signature("01")};
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures = pi.signatures;
+        if (signer != null) pi.signatures = new Signature[] {new Signature(signer)};
         shadowOf(activity.getPackageManager()).installPackage(pi);
         ContentProvider p = new FriendlyContentProvider();
         p.attachInfo(new ContextWrapper(activity.getApplication()) {
@@ -178,8 +181,9 @@ public class AuthWalletTest {
         idle();
         assertEquals(Arrays.asList(game("g_AuthenticateUserCallback", "0"), game("GetWalletValue", "20"),
             game("g_setRegistrationBonus", "50")), calls());
-        ContentProvider[] others = {otherGame("com.ffsvideogames.full", "u1"), otherGame("com.ffsvideogames.amazon.f2p", "u2"),
-            otherGame("org.other.f2p", "u3"), otherGame("com.ffsvideogames.game.f2p", "u4")};
+        ContentProvider[] others = {otherGame("com.ffsvideogames.full", "u1", null), otherGame("com.ffsvideogames.amazon.f2p", "u2", null),
+            otherGame("org.other.f2p", "u3", null), otherGame("com.ffsvideogames.copy.f2p", "u5", "02"),
+            otherGame("com.ffsvideogames.game.f2p", "u4", null)};
         ShadowBigFishNativeBridge.reset();
         Firebase_AuthenticateUser();
         idle();
@@ -193,7 +197,7 @@ public class AuthWalletTest {
         idle();
         assertNotNull(data("u4").get("deleted"));
         assertEquals("None", Firebase_GetUsersUID());
-        assertEquals("u1u2u3", idIn(others[0]) + idIn(others[1]) + idIn(others[2]) + idIn(others[3]));
+        assertEquals("u1u2u3u5", idIn(others[0]) + idIn(others[1]) + idIn(others[2]) + idIn(others[3]) + idIn(others[4]));
         assertTrue(calls().contains("nativeGameAppCallFunction(g_signOutCurrentUser)"));
     }
 
