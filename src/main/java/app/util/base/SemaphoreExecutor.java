@@ -44,9 +44,11 @@ class SemaphoreExecutor implements Executor {
     }
 
     private void runAndRelease(Runnable command) {
-        command.run();
-
-        // Release the semaphore so other commands can execute.
-        semaphore.release();
+        try {
+            command.run();
+        } finally {
+            // Release the semaphore so other commands can execute, also after a task that throws.
+            semaphore.release();
+        }
     }
 }

@@ -49,6 +49,11 @@ public class BaseHelpersTest {
         executor.execute(() -> ran.add("freed"));
         assertEquals(1, queued.size());
         assertEquals(List.of("rejected", "beyond", "delegated"), ran);
+        queued.remove(0).run();
+        executor.execute(() -> { throw new IllegalStateException(); });
+        assertThrows(IllegalStateException.class, () -> queued.remove(0).run());
+        executor.execute(() -> ran.add("after a throw"));
+        assertEquals(1, queued.size()); // the thrown task gave its permit back
     }
 
     @Test
