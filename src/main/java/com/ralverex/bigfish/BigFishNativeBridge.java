@@ -120,7 +120,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String GetDeviceUDID() {
-        return AuthControllerHolder.getController().getUserId();
+        return AuthControllerHolder.getController().getDeviceUdid();
     }
 
     @CalledFromNative
@@ -370,7 +370,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static String Firebase_GetUsersUID() {
-        return AuthControllerHolder.getController().getProjectId();
+        return AuthControllerHolder.getController().getUserUid();
     }
 
     /**
@@ -673,7 +673,7 @@ public class BigFishNativeBridge {
     }
 
     private static void authenticateUser() {
-        AuthControllerHolder.getController().cancelSignIn();
+        AuthControllerHolder.getController().authenticateUser();
     }
 
     private static void authenticateViaFacebook() {
@@ -681,15 +681,15 @@ public class BigFishNativeBridge {
     }
 
     private static void authenticateViaApple() {
-        AuthControllerHolder.getController().checkSignedIn();
+        AuthControllerHolder.getController().signInWithApple();
     }
 
     private static void authenticateViaGoogle() {
-        AuthControllerHolder.getController().signIn();
+        AuthControllerHolder.getController().signInWithGoogle();
     }
 
     private static void authenticateViaMail(String p_mail, String p_password) {
-        AuthControllerHolder.getController().setAuthInfo(p_mail, p_password);
+        AuthControllerHolder.getController().signInWithMail(p_mail, p_password);
     }
 
     private static void signOutUser() {
@@ -704,12 +704,12 @@ public class BigFishNativeBridge {
         FirestoreManager.get().saveItem(p_str_array);
     }
 
-    private static void loadDbWalletValue(boolean setDbWalletValue) {
-        AuthControllerHolder.getController().setLogEnabled(setDbWalletValue);
+    private static void loadDbWalletValue(boolean pFirebaseDataUpdate) {
+        AuthControllerHolder.getController().loadWalletValue(pFirebaseDataUpdate);
     }
 
     private static void updateDbWalletValue(final int pWalletValue, final int pProfileProgress, final int pPurchase) {
-        AuthControllerHolder.getController().onGameEvent(pWalletValue, pProfileProgress, pPurchase);
+        AuthControllerHolder.getController().updateWalletValue(pWalletValue, pProfileProgress, pPurchase);
     }
 
     private static void loadF2PPrices() {

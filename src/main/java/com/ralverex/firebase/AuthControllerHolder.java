@@ -11,21 +11,21 @@ import utils.Instantiator;
 public class AuthControllerHolder {
 
     public interface AuthController {
-        void signIn();
+        void signInWithGoogle();
 
         void signInWithFacebook();
-        String getUserId();
+        String getDeviceUdid();
 
         void signOutAll();
-        void setAuthInfo(String name, String email);
+        void signInWithMail(String email, String password);
 
-        void checkSignedIn();
+        void signInWithApple();
 
-        void cancelSignIn();
+        void authenticateUser();
 
-        void setLogEnabled(boolean enabled);
-        void onGameEvent(int type, int arg1, int arg2);
-        String getProjectId();
+        void loadWalletValue(boolean registerInDB);
+        void updateWalletValue(int walletValue, int purchaseValue, int spentValue);
+        String getUserUid();
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
@@ -34,34 +34,34 @@ public class AuthControllerHolder {
      */
     public static class NoOpAuthController implements AuthController {
         @Override
-        public void signIn(){}
+        public void signInWithGoogle(){}
 
         @Override
         public void signInWithFacebook(){}
 
         @Override
-        public String getUserId() { return ""; }
+        public String getDeviceUdid() { return ""; }
 
         @Override
         public void signOutAll() {}
 
         @Override
-        public void setAuthInfo( String native_word, String unique_string_for_apple_id ){}
+        public void signInWithMail( String email, String password ){}
 
         @Override
-        public void checkSignedIn(){}
+        public void signInWithApple(){}
 
         @Override
-        public void cancelSignIn(){}
+        public void authenticateUser(){}
 
         @Override
-        public void setLogEnabled(boolean enabled) {}
+        public void loadWalletValue(boolean registerInDB) {}
 
         @Override
-        public void onGameEvent(int type, int arg1, int arg2){}
+        public void updateWalletValue(int walletValue, int purchaseValue, int spentValue){}
 
         @Override
-        public String getProjectId(){return "";}
+        public String getUserUid(){return "";}
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data){}

@@ -271,7 +271,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     }
 
     @Override
-    public void signIn()
+    public void signInWithGoogle()
     {
         this.platform.signInWithGoogle();
     }
@@ -283,7 +283,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     }
 
     @Override
-    public String getUserId()
+    public String getDeviceUdid()
     {
         return DeviceInfo.getDeviceId(Cocos2dxActivity.S());
     }
@@ -329,7 +329,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     }
 
     @Override
-    public void setAuthInfo(String email, String password)
+    public void signInWithMail(String email, String password)
     {
         BigFishNativeBridge.ShowLongOperationUI();
         FirestoreCatalog.initFirebase();
@@ -338,13 +338,13 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     }
 
     @Override
-    public void checkSignedIn()
+    public void signInWithApple()
     {
         FirestoreCatalog.initFirebase();
     }
 
     @Override
-    public void cancelSignIn()
+    public void authenticateUser()
     {
         FirestoreCatalog.initFirebase();
         FirebaseFirestore db = this.getFirestore();
@@ -357,7 +357,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     }
 
     @Override
-    public void setLogEnabled(boolean registerInDB)
+    public void loadWalletValue(boolean registerInDB)
     {
         String userId = this.session.getCachedUserId();
         if (userId == null)
@@ -369,30 +369,30 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     }
 
     @Override
-    public void onGameEvent(int addValue, int purchaseValue, int spentValue)
+    public void updateWalletValue(int walletValue, int purchaseValue, int spentValue)
     {
         String userId = this.session.getCachedUserId();
         if (userId == null)
         {
             throw new RuntimeException("No user!");
         }
-        this.getUserDocRef().get().addOnCompleteListener(task -> onWalletUpdated(addValue, spentValue, purchaseValue, task));
+        this.getUserDocRef().get().addOnCompleteListener(task -> onWalletUpdated(walletValue, spentValue, purchaseValue, task));
     }
 
     @Override
-    public String getProjectId()
+    public String getUserUid()
     {
-        String projectId;
+        String userUid;
         try
         {
             String userId = this.session.getCachedUserId();
-            projectId = userId == null ? "None" : userId;
+            userUid = userId == null ? "None" : userId;
         }
         catch (Exception e)
         {
-            projectId = "Not initialized";
+            userUid = "Not initialized";
         }
-        return projectId;
+        return userUid;
     }
 
     @Override
