@@ -11,19 +11,19 @@ public interface PurchaseService extends ActivityLifecycleListener {
 
     void onUnlockAllPressed();
 
-    void purchaseProduct(String sku);
+    void purchaseConsumable(String sku);
 
-    void setStatus(int status);
+    void setTestMode(int testMode);
 
-    void onSessionEnd();
+    void restoreInterruptedPurchases();
 
     void registerListener();
 
-    void purchaseFromNative(String productId);
+    void purchaseNonConsumable(String productId);
 
     void restorePurchases(boolean isUserInitiated);
 
-    void trackEvent(String purchaseId, String sku);
+    void markInAppHandled(String purchaseId, String sku);
 
     void restoreOnStartupOnce();
 

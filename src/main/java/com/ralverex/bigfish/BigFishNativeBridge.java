@@ -582,17 +582,17 @@ public class BigFishNativeBridge {
     //Purchase
     @CalledFromNative
     public static void Purchase_HandledInAppFromLuaSide(final String product_id, final String success) {
-        ServiceLocator.getInstance().getPurchaseManager().trackEvent(product_id, success);
+        ServiceLocator.getInstance().getPurchaseManager().markInAppHandled(product_id, success);
     }
 
     @CalledFromNative
     public static void Purchase_RestoreInterruptedPurchases() {
-        ServiceLocator.getInstance().getPurchaseManager().onSessionEnd();
+        ServiceLocator.getInstance().getPurchaseManager().restoreInterruptedPurchases();
     }
 
     @CalledFromNative
     public static void Purchase_SetTestMode(int pMode) {
-        ServiceLocator.getInstance().getPurchaseManager().setStatus(pMode);
+        ServiceLocator.getInstance().getPurchaseManager().setTestMode(pMode);
     }
 
     /**
@@ -665,11 +665,11 @@ public class BigFishNativeBridge {
     }
 
     private static void purchaseConsumableIap(String productId) {
-        ServiceLocator.getInstance().getPurchaseManager().purchaseProduct(productId);
+        ServiceLocator.getInstance().getPurchaseManager().purchaseConsumable(productId);
     }
 
     private static void purchaseNonConsumableIap(String productId) {
-        ServiceLocator.getInstance().getPurchaseManager().purchaseFromNative(productId);
+        ServiceLocator.getInstance().getPurchaseManager().purchaseNonConsumable(productId);
     }
 
     private static void authenticateUser() {

@@ -34,15 +34,15 @@ import analytics.OptionsProvider;
  */
 public abstract class BasePurchaseController implements PurchaseService {
 
-    protected final int valueOne = 1;
-    protected final int valueTwo = 2;
-    protected final int valueThree = 3;
+    protected final int propertyTitle = 1;
+    protected final int propertyDescription = 2;
+    protected final int propertyPrice = 3;
     protected final int valueEleven = 11;
     protected final int valueTwelve = 12;
     private final Logger logger = Logger.getLogger("PurchaseControllerBase");
     protected final PurchaseInfoSaver eventReporter;
     /**
-     * Set from outside through setStatus. Values 11 and 12 stop fulfilment at different points.
+     * Set from outside through setTestMode. Values 11 and 12 stop fulfilment at different points.
      */
     protected int status;
     protected PurchaseMode mode;
@@ -196,9 +196,9 @@ public abstract class BasePurchaseController implements PurchaseService {
         ready = true;
     }
 
-    void setPendingProduct(String packageName) {
+    void setPendingProduct(String sku) {
         mode = PurchaseMode.PurchaseProductId;
-        productId = packageName;
+        productId = sku;
     }
 
     /**
@@ -253,7 +253,7 @@ public abstract class BasePurchaseController implements PurchaseService {
     public void onResume() {
     }
 
-    public void afterFulfillPurchase(String packageName, String sku, int status, boolean isRestore) {
+    public void afterFulfillPurchase(String purchaseToken, String sku, int responseCode, boolean isRestore) {
         logger.info("AfterFulfillPurchase: " + sku);
     }
 
@@ -277,13 +277,13 @@ public abstract class BasePurchaseController implements PurchaseService {
     }
 
     @Override
-    public void purchaseProduct(String sku) {
+    public void purchaseConsumable(String sku) {
         startPurchase(sku);
     }
 
     @Override
-    public void setStatus(int unityActivityStatus) {
-        status = unityActivityStatus;
+    public void setTestMode(int testMode) {
+        status = testMode;
     }
 
     @Override
@@ -291,7 +291,7 @@ public abstract class BasePurchaseController implements PurchaseService {
     }
 
     @Override
-    public void onSessionEnd() {
+    public void restoreInterruptedPurchases() {
         eventReporter.fulfillNotCompletedPurchases();
     }
 
@@ -318,8 +318,8 @@ public abstract class BasePurchaseController implements PurchaseService {
     }
 
     @Override
-    public void purchaseFromNative(String bigFishProductId) {
-        startPurchase(bigFishProductId);
+    public void purchaseNonConsumable(String productId) {
+        startPurchase(productId);
     }
 
     /**
@@ -327,21 +327,21 @@ public abstract class BasePurchaseController implements PurchaseService {
      * gets a result, and the message is blanked outside those modes. The mode is reset to None at
      * the end.
      */
-    protected void reportPurchaseError(String additionalErrorString, int status, String errorCode, String package_name) {
+    protected void reportPurchaseError(String message, int statusCode, String additionalInfo, String sku) {
         if (mode != PurchaseMode.None) {
             if (mode == PurchaseMode.PurchaseProductId) {
-                reportPurchaseFailed(false, additionalErrorString, status, package_name, errorCode);
+                reportPurchaseFailed(false, message, statusCode, sku, additionalInfo);
             } else if (mode == PurchaseMode.Restore) {
-                reportPurchaseFailed(true, additionalErrorString, status, package_name, errorCode);
+                reportPurchaseFailed(true, message, statusCode, sku, additionalInfo);
             }
         }
 
         if (mode == PurchaseMode.None) {
-            additionalErrorString = "";
+            message = "";
         }
 
         if (!isPurchaseInProgress()) {
-            additionalErrorString = "";
+            message = "";
         }
 
         if (mode != PurchaseMode.None) {
@@ -350,9 +350,9 @@ public abstract class BasePurchaseController implements PurchaseService {
 
         BigFishNativeBridge.setLongOperationVisible(false);
         if (FriendsApplication.isBigFishMode()) {
-            BigFishNativeBridge.notifyIapPurchase(package_name, false, additionalErrorString, "");
+            BigFishNativeBridge.notifyIapPurchase(sku, false, message, "");
         } else {
-            BigFishNativeBridge.notifyPurchaseFailed(additionalErrorString);
+            BigFishNativeBridge.notifyPurchaseFailed(message);
         }
 
         mode = PurchaseMode.None;
@@ -377,8 +377,8 @@ public abstract class BasePurchaseController implements PurchaseService {
     }
 
     @Override
-    public void trackEvent(String package_name, String sku) {
-        eventReporter.markInAppHandled(package_name, sku);
+    public void markInAppHandled(String purchaseId, String sku) {
+        eventReporter.markInAppHandled(purchaseId, sku);
     }
 
     @Override
@@ -396,7 +396,7 @@ public abstract class BasePurchaseController implements PurchaseService {
      * Mode None here means the purchase was completed with no request open, which is reported as a
      * startup completion.
      */
-    protected void onPurchaseSucceeded(String package_name, String sku, boolean success, boolean isRestore) {
+    protected void onPurchaseSucceeded(String purchaseToken, String sku, boolean success, boolean isRestore) {
         boolean isBigFishMode = FriendsApplication.isBigFishMode();
         String suffix = isBigFishMode ? "_" + sku : "";
 
@@ -439,7 +439,7 @@ public abstract class BasePurchaseController implements PurchaseService {
         }
 
         if (isBigFishMode) {
-            BigFishNativeBridge.notifyIapPurchase(sku, true, isRestore ? "RESTORE" : nativeEvent, package_name);
+            BigFishNativeBridge.notifyIapPurchase(sku, true, isRestore ? "RESTORE" : nativeEvent, purchaseToken);
         } else {
             BigFishNativeBridge.notifyPurchaseCompleted(nativeEvent);
         }

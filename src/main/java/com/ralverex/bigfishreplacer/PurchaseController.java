@@ -164,18 +164,14 @@ public class PurchaseController extends BasePurchaseController implements Billin
         billingClient.h(params.a(), (result, details) -> this.onQueryProductDetails(result, details));
     }
 
-    /**
-     * The first argument is the purchase token and the third is the response code, despite their
-     * names.
-     */
-    private void onConsumeOrAckResult(String packageName, String product, int purchaseState, boolean isRequest, BillingResult billingClientResult, String errorMessage) {
+    private void onConsumeOrAckResult(String purchaseToken, String sku, int responseCode, boolean isRestored, BillingResult billingClientResult, String errorMessage) {
         if (billingClientResult.b() != 0) {
-            reportPurchaseError(errorMessage, billingClientResult.b(), "", product);
+            reportPurchaseError(errorMessage, billingClientResult.b(), "", sku);
             return;
         } else {
-            // On success the stored token moves to state 2, which the session-end replay picks up.
-            // A failed consume or acknowledge leaves it in state 0.
-            eventReporter.markPendingFulfill(packageName);
+            // On success the stored token moves to state 2, which the interrupted-purchase replay
+            // picks up. A failed consume or acknowledge leaves it in state 0.
+            eventReporter.markPendingFulfill(purchaseToken);
         }
 
         // When the status is 12, the token is already marked pending but completion is skipped.
@@ -183,7 +179,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             return;
         }
 
-        afterFulfillPurchase(packageName, product, purchaseState, isRequest);
+        afterFulfillPurchase(purchaseToken, sku, responseCode, isRestored);
     }
 
     private static void notifyAckResult(Functions.BiCallback afterAck, BillingResult ackResult) {
@@ -193,14 +189,14 @@ public class PurchaseController extends BasePurchaseController implements Billin
     /**
      * An acknowledged purchase skips the call and does not clear the stored token.
      */
-    private void acknowledgeThenComplete(Purchase purchase, final String purchaseToken, final Functions.BiCallback afterAck, String product, int purchaseState, boolean isRestored) {
+    private void acknowledgeThenComplete(Purchase purchase, final String purchaseToken, final Functions.BiCallback afterAck, String sku, int responseCode, boolean isRestored) {
         if (!purchase.g()) {
             AcknowledgeParams params = AcknowledgeParams.newBuilder()
                     .setPurchaseToken(purchaseToken)
                     .build();
             billingClient.a(params, ackResult -> notifyAckResult(afterAck, ackResult));
         } else {
-            completePurchase(purchaseToken, product, purchaseState, isRestored);
+            completePurchase(purchaseToken, sku, responseCode, isRestored);
         }
     }
 
@@ -332,11 +328,11 @@ public class PurchaseController extends BasePurchaseController implements Billin
     }
 
     /**
-     * The status is a billing response code, and 0 means success. Revenue is logged only when the
-     * details are cached.
+     * The response code is a billing response code, and 0 means success. Revenue is logged only
+     * when the details are cached.
      */
-    protected void completePurchase(String packageName, String sku, int status, boolean isRestore) {
-        boolean success = status == 0;
+    protected void completePurchase(String purchaseToken, String sku, int responseCode, boolean isRestore) {
+        boolean success = responseCode == 0;
 
         if (success) {
             SkuDetails details = skuDetailsById.get(sku);
@@ -347,7 +343,7 @@ public class PurchaseController extends BasePurchaseController implements Billin
             }
         }
 
-        super.onPurchaseSucceeded(packageName, sku, success, isRestore);
+        super.onPurchaseSucceeded(purchaseToken, sku, success, isRestore);
     }
 
     @Override
@@ -401,24 +397,24 @@ public class PurchaseController extends BasePurchaseController implements Billin
     }
 
     @Override
-    public void afterFulfillPurchase(String packageName, String sku, int status, boolean isRestore) {
-        super.afterFulfillPurchase(packageName, sku, status, isRestore);
-        completePurchase(packageName, sku, status, isRestore);
+    public void afterFulfillPurchase(String purchaseToken, String sku, int responseCode, boolean isRestore) {
+        super.afterFulfillPurchase(purchaseToken, sku, responseCode, isRestore);
+        completePurchase(purchaseToken, sku, responseCode, isRestore);
     }
 
     @Override
-    public String getLocalizedPrice(String package_name, int type) {
+    public String getLocalizedPrice(String productId, int type) {
         String result = "";
-        SkuDetails details = skuDetailsById.get(package_name);
+        SkuDetails details = skuDetailsById.get(productId);
         if (details == null) {
             return result;
         }
 
-        if (type == valueOne) {
+        if (type == propertyTitle) {
             result = details.f();
-        } else if (type == valueTwo) {
+        } else if (type == propertyDescription) {
             result = details.a();
-        } else if (type == valueThree) {
+        } else if (type == propertyPrice) {
             String priceString = details.b().replace('\u00A0', ' ');
             boolean isValid = Strings.isValid(priceString);
             boolean containsQuestionMark = priceString.contains("?");

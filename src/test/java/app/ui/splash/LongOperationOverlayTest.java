@@ -93,7 +93,7 @@ public class LongOperationOverlayTest {
         ShadowBigFishNativeBridge.setProductIds("probe");
         PurchaseController controller = new PurchaseController(); // the app's one keeps other tests' state
         controller.onCreate(null);
-        controller.purchaseFromNative("probe");
+        controller.purchaseNonConsumable("probe");
         controller.markReady(); // the query shows the overlay; the store lacks "probe", so it is hidden
         run(500);
         assertEquals(children + 1, frame.getChildCount());
