@@ -422,22 +422,22 @@ public class BigFishNativeBridge {
      */
     @CalledFromNative
     public static String Firestore_GetUserDataElement(int pIndex) {
-        return FirestoreManager.get().getRemoteEntry(pIndex);
+        return FirestoreManager.get().getUserDataElement(pIndex);
     }
 
     @CalledFromNative
     public static int Firestore_GetUserDataCount() {
-        return FirestoreManager.get().getRemoteCount();
+        return FirestoreManager.get().getUserDataCount();
     }
 
     @CalledFromNative
     public static String Firestore_GetGamesDataElement(int pIndex) {
-        return FirestoreManager.get().getItem(pIndex);
+        return FirestoreManager.get().getGamesDataElement(pIndex);
     }
 
     @CalledFromNative
     public static int Firestore_GetGamesDataCount() {
-        return FirestoreManager.get().getItemCount();
+        return FirestoreManager.get().getGamesDataCount();
     }
 
     /**
@@ -697,11 +697,11 @@ public class BigFishNativeBridge {
     }
 
     private static void loadGamesCatalog() {
-        FirestoreManager.get().loadCatalog();
+        FirestoreManager.get().loadGamesCatalog();
     }
 
-    private static void setUserData(final String p_str_array) {
-        FirestoreManager.get().saveItem(p_str_array);
+    private static void setUserData(final String userData) {
+        FirestoreManager.get().setUserData(userData);
     }
 
     private static void loadDbWalletValue(boolean pFirebaseDataUpdate) {

@@ -41,8 +41,8 @@ import java.util.Map;
 public class FirestoreCatalog implements FirestoreManager.Catalog {
 
     private final Logger log = Logger.getLogger("FirestoreCatalog");
-    private final List<String> items = new ArrayList<>();
-    private final List<String> remoteEntries = new ArrayList<>();
+    private final List<String> gamesDataEntries = new ArrayList<>();
+    private final List<String> userDataEntries = new ArrayList<>();
 
     /**
      * Amazon and Android builds read separate Storage/Database folders and Firestore collections.
@@ -65,7 +65,7 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
         log.info("Document successfully written!");
     }
 
-    private void onDocumentReferenceReady(FirebaseFirestore db, String deviceId, DocumentReference dr, String alias, String combatity, Task<DocumentSnapshot> task ) {
+    private void onDocumentReferenceReady(FirebaseFirestore db, String deviceId, DocumentReference dr, String alias, String userData, Task<DocumentSnapshot> task ) {
 
         if(!checkSuccess(task, "GetDocumentReference"))
             return;
@@ -76,7 +76,7 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
         }
 
         // Merge writes only this alias field and keeps the other aliases stored for the device.
-        Map<String,String> mapValues = Collections.singletonMap(alias, combatity);
+        Map<String,String> mapValues = Collections.singletonMap(alias, userData);
 
         dr.set(mapValues, SetOptions.merge())
                 .addOnCompleteListener(tsk -> onDocumentWritten(tsk));
@@ -93,23 +93,23 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
             return;
         }
 
-        items.clear();
+        gamesDataEntries.clear();
 
         DataSnapshot dataTasks = task.getResult();
         for( DataSnapshot ds: dataTasks.getChildren()){
 
             // first the key (the game alias)
             String val = ds.getKey();
-            items.add(val);
+            gamesDataEntries.add(val);
 
             // then its <string, string> pairs
             Map<String,String> map = (Map<String,String>)ds.getValue();
-            // Each child adds key, field, value, field, value… to one flat list, so getItem
-            // readers must follow that layout.
+            // Each child adds key, field, value, field, value… to one flat list, so
+            // getGamesDataElement readers must follow that layout.
             for( String key : map.keySet()) {
                 val = map.get(key);
-                items.add(key);
-                items.add(val);
+                gamesDataEntries.add(key);
+                gamesDataEntries.add(val);
             }
         }
         onLoadStepDone();
@@ -122,15 +122,15 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
             return;
         }
 
-        remoteEntries.clear();
+        userDataEntries.clear();
         DocumentSnapshot document = task.getResult();
         if (document.exists()) {
             Map<String, Object> map = document.getData();
             for (String key : map.keySet()) {
-                remoteEntries.add(key);
+                userDataEntries.add(key);
                 Object val = map.get(key);
                 // Values are cast to String; a non-string field throws ClassCastException.
-                remoteEntries.add((String)val);
+                userDataEntries.add((String)val);
             }
         }
         onLoadStepDone();
@@ -311,17 +311,17 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
     }
 
     @Override
-    public int getRemoteCount() {
-        return remoteEntries.size();
+    public int getUserDataCount() {
+        return userDataEntries.size();
     }
 
     @Override
-    public String getRemoteEntry(int index) {
-        return remoteEntries.get(index);
+    public String getUserDataElement(int index) {
+        return userDataEntries.get(index);
     }
 
     @Override
-    public void loadCatalog() {
+    public void loadGamesCatalog() {
 
         if( !BigFishNativeBridge.IsInternetConnectionPresent()){
             log.warn( "No internet");
@@ -355,23 +355,23 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
 
 
         incrementPending(); // firestore doc
-        String devisedId = utils.DeviceInfo.getDeviceId(appContext);
-        DocumentReference docRef = firestore.collection(platformName).document(devisedId);
+        String deviceId = utils.DeviceInfo.getDeviceId(appContext);
+        DocumentReference docRef = firestore.collection(platformName).document(deviceId);
         docRef.get().addOnCompleteListener(task -> onFirestoreLoaded( task ));
     }
 
     @Override
-    public String getItem(int index) {
-        return items.get(index);
+    public String getGamesDataElement(int index) {
+        return gamesDataEntries.get(index);
     }
 
     @Override
-    public int getItemCount() {
-        return items.size();
+    public int getGamesDataCount() {
+        return gamesDataEntries.size();
     }
 
     @Override
-    public void saveItem(String alias) {
+    public void setUserData(String userData) {
 
         FriendsApplication appContext = FriendsApplication.getInstance();
         initFirebase();
@@ -379,10 +379,10 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance(app);
 
-        String devisedId = utils.DeviceInfo.getDeviceId(appContext);
+        String deviceId = utils.DeviceInfo.getDeviceId(appContext);
         String gameAlias = BigFishNativeBridge.GetCurrentGameAlias();
-        DocumentReference docRef = db.collection(platformName).document(devisedId);
-        docRef.get().addOnCompleteListener(task -> onDocumentReferenceReady( db, devisedId, docRef, gameAlias, alias, task));
+        DocumentReference docRef = db.collection(platformName).document(deviceId);
+        docRef.get().addOnCompleteListener(task -> onDocumentReferenceReady( db, deviceId, docRef, gameAlias, userData, task));
     }
 
 }

@@ -6,12 +6,12 @@ package com.ralverex.firebase;
 public class FirestoreManager {
 
     public interface Catalog {
-        int getRemoteCount();
-        String getRemoteEntry(int index);
-        void loadCatalog();
-        String getItem(int index);
-        int getItemCount();
-        void saveItem(String alias);
+        int getUserDataCount();
+        String getUserDataElement(int index);
+        void loadGamesCatalog();
+        String getGamesDataElement(int index);
+        int getGamesDataCount();
+        void setUserData(String userData);
     }
 
     private static Catalog catalog;
