@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.cocos2dx.lib.a0_2;
-import org.cocos2dx.lib.z_2;
+import com.ralverex.R;
 
 /**
  * Splash with a still bitmap and a frame animation, ticked by a timer while visible.
@@ -92,11 +91,11 @@ public abstract class SplashOverlay implements Splash {
             activity = contextActivity;
             container = contextContainer;
 
-            overlay = (FrameLayout)activity.getLayoutInflater().inflate(a0_2.b, null, false);
+            overlay = (FrameLayout)activity.getLayoutInflater().inflate(R.layout.long_operation_overlay, null, false);
             container.addView(overlay);
 
-            primaryImage = (ImageView)overlay.findViewById(z_2.a);
-            secondaryImage = (ImageView)overlay.findViewById(z_2.b);
+            primaryImage = (ImageView)overlay.findViewById(R.id.overlay_image);
+            secondaryImage = (ImageView)overlay.findViewById(R.id.overlay_animation);
             overlay.setVisibility(View.VISIBLE);
 
             ViewTreeObserver viewTreeObserver = overlay.getViewTreeObserver();

@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.widget.TextView;
 
 import com.ralverex.FriendsApplication;
+import com.ralverex.R;
 import com.ralverex.crashmanager.CrashReporter;
 import com.ralverex.firebase.AuthControllerHolder;
 import com.ralverex.firebase.PricesManager;
@@ -30,7 +31,6 @@ import analytics.OptionsProvider;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.b0_2;
 
 import services.EventType;
 import services.Platform;
@@ -265,12 +265,12 @@ public class BigFishNativeBridge {
             boolean result = WallpaperSaver.save(imageBuffer, o_activity);
             if (result) {
                 o_activity.l(
-                        o_activity.getResources().getString(b0_2.c),
-                        o_activity.getResources().getString(b0_2.e));
+                        o_activity.getResources().getString(R.string.wallpaper_saved_title),
+                        o_activity.getResources().getString(R.string.wallpaper_saved_message));
             } else {
                 o_activity.l(
-                        o_activity.getResources().getString(b0_2.a),
-                        o_activity.getResources().getString(b0_2.f));
+                        o_activity.getResources().getString(R.string.wallpaper_failed_title),
+                        o_activity.getResources().getString(R.string.wallpaper_failed_message));
             }
         };
     }
