@@ -37,8 +37,8 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         int notificationId = packageName.hashCode();
         String channelId = packageName + "_notificationAlarmId";
         String channelName = packageName + "_notificationName";
-        if (Build.VERSION.SDK_INT >= 26 && !this.channelCreated) {
-            this.context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId, channelName, 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !this.channelCreated) {
+            this.context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
             this.channelCreated = true;
         }
         String titleKey = this.notificationInfo.getTitleKey(behavior, true);
@@ -50,8 +50,8 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         int smallIcon = this.notificationInfo.getSmallIcon();
         int accentColor = this.notificationInfo.getAccentColor();
         Intent notificationIntent = new Intent(this.context, this.notificationInfo.getReceiverClass());
-        // 67108864 is PendingIntent.FLAG_IMMUTABLE, required for pending intents from API 31 on.
-        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, 67108864);
+        // FLAG_IMMUTABLE is required for pending intents from API 31 on.
+        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         m_2.b_2 style = new m_2.b_2().i(title).h(message);
         m_2.d_2 builder = new m_2.d_2(this.context, channelId).o(style).n(smallIcon).g(accentColor).j(title).i(message).f(channelId).e(true).h(contentIntent).m(0);
         x0_2.a(this.context).c(notificationId, builder.b());
@@ -67,11 +67,10 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         // Built fresh from the manifest each time; null means no class is declared or it failed to
         // load, so nothing is shown.
         this.notificationInfo = LocalNotificationsManager.createNotificationInfo(context);
-        NotificationInfo notificationInfo = this.notificationInfo;
-        if (notificationInfo == null) {
+        if (this.notificationInfo == null) {
             return;
         }
-        boolean isAppInForeground = notificationInfo.isAppInForeground();
+        boolean isAppInForeground = this.notificationInfo.isAppInForeground();
         logger.info("onReceive isAppInForeground: " + (isAppInForeground ? "1" : "0"));
         if (isAppInForeground) {
             return;

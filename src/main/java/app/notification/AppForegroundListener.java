@@ -17,8 +17,7 @@ public class AppForegroundListener implements ActivityLifecycleListener {
 
     public AppForegroundListener() {
         // May be null if no notification class is declared; every callback then does nothing.
-        NotificationInfo info = LocalNotificationsManager.createNotificationInfo(FriendsApplication.getAppContext());
-        this.notificationInfo = info;
+        this.notificationInfo = LocalNotificationsManager.createNotificationInfo(FriendsApplication.getAppContext());
     }
 
     /**

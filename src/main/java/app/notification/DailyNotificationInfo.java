@@ -14,7 +14,7 @@ public class DailyNotificationInfo extends NotificationInfo {
     public DailyNotificationInfo(Context context) {
         super(context);
         // A fresh instance (as the receiver builds) starts from the behaviour saveSchedule stored.
-        this.behavior = context.getSharedPreferences(context.getPackageName() + "_notifications", 0).getInt("Key_LocalNotificationsBehavior", 0);
+        this.behavior = context.getSharedPreferences(context.getPackageName() + "_notifications", Context.MODE_PRIVATE).getInt("Key_LocalNotificationsBehavior", 0);
     }
 
     @Override

@@ -37,11 +37,10 @@ public class LocalNotificationsManager {
     private static final Logger logger = Logger.getLogger("LocalNotificationsManag");
 
     public static void cancelDailyAlarm(Context context) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        Intent intent = new Intent(context, (Class<?>) AlarmDailyReceiver.class);
-        // 335544320 is FLAG_NO_CREATE | FLAG_IMMUTABLE: it only finds an existing alarm, returning
-        // null when none is set.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10631, intent, 335544320);
+        Intent intent = new Intent(context, AlarmDailyReceiver.class);
+        // FLAG_CANCEL_CURRENT cancels the PendingIntent an earlier schedule made; the new one is
+        // cancelled below as well.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCodeForDailyAlarm, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) {
             pendingIntent.cancel();
         }
@@ -51,13 +50,13 @@ public class LocalNotificationsManager {
         Date now = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
-        calendar.add(12, minutesFromNow);
+        calendar.add(Calendar.MINUTE, minutesFromNow);
         // For a one-minute debug alarm late in the minute, seconds go to 30 so the trigger stays
         // roughly a minute away, e.g. 10:00:45 +1 gives 10:01:30 not 10:01:00.
-        if (minutesFromNow == 1 && calendar.get(13) >= 31) {
-            calendar.set(13, 30);
+        if (minutesFromNow == 1 && calendar.get(Calendar.SECOND) >= 31) {
+            calendar.set(Calendar.SECOND, 30);
         } else {
-            calendar.set(13, 0);
+            calendar.set(Calendar.SECOND, 0);
         }
         return calendar.getTime();
     }
@@ -66,9 +65,9 @@ public class LocalNotificationsManager {
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeZone(TimeZone.getDefault());
         calendar.setTime(date);
-        calendar.set(11, 17);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 17);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         return calendar.getTime();
     }
 
@@ -88,10 +87,8 @@ public class LocalNotificationsManager {
         Date now = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
-        calendar.add(5, 1);
-        Date tomorrow = calendar.getTime();
-        Date scheduledAt = setToFivePm(tomorrow);
-        return scheduledAt;
+        calendar.add(Calendar.DATE, 1);
+        return setToFivePm(calendar.getTime());
     }
 
     private void initNotificationInfo() {
@@ -107,16 +104,15 @@ public class LocalNotificationsManager {
     }
 
     private boolean hasNotificationInfo() {
-        NotificationInfo notificationInfo = createNotificationInfo(FriendsApplication.getAppContext());
-        return notificationInfo != null;
+        return createNotificationInfo(FriendsApplication.getAppContext()) != null;
     }
 
     public static NotificationInfo createNotificationInfo(Context context) {
         NotificationInfo info = null;
         try {
             PackageManager packageManager = context.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA; without it metaData is null.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, metaData is null.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             // A null bundle throws here and is caught below, returning null.
             String notificationInfoClass = bundle.getString("android.app.local_notification_info");
@@ -127,8 +123,7 @@ public class LocalNotificationsManager {
             Class<?> notificationInfoClassObj = Class.forName(notificationInfoClass);
             // The declared class needs a constructor taking a single Context.
             Constructor<?> notificationInfoClassConstr = notificationInfoClassObj.getDeclaredConstructor(Context.class);
-            Object objectInfo = notificationInfoClassConstr.newInstance(context);
-            info = (NotificationInfo) objectInfo;
+            info = (NotificationInfo) notificationInfoClassConstr.newInstance(context);
         } catch (Exception e) {
             logger.logException("MakeNotificationInfo: ", e);
         }
@@ -136,11 +131,11 @@ public class LocalNotificationsManager {
     }
 
     private void logNextAlarm() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Context context = FriendsApplication.getAppContext();
-        AlarmManager alarm = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         AlarmManager.AlarmClockInfo alarmClockInfo = alarm.getNextAlarmClock();
         if (alarmClockInfo != null) {
             Date nextAlarm = new Date(alarmClockInfo.getTriggerTime());
@@ -161,7 +156,7 @@ public class LocalNotificationsManager {
             logger.log(true, "RequestPostNotificationPermission: begin - is granted");
             return true;
         }
-        SharedPreferences prefs = activity.getSharedPreferences("PostNotificationPermissionPreferences", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("PostNotificationPermissionPreferences", Context.MODE_PRIVATE);
         // Once the user has denied, the prompt is never shown again and the method returns false.
         if (prefs.getBoolean("UserTapsOnNotGranted", false)) {
             logger.log(true, "RequestPostNotificationPermission: UserTapsOnNotGranted already");
@@ -177,16 +172,14 @@ public class LocalNotificationsManager {
     public static void scheduleAlarm(Context context, Date atDate, int requestCode) {
         // Always cancels the daily alarm first, even when scheduling a debug alarm.
         cancelDailyAlarm(context);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        Intent intent = new Intent(context, (Class<?>) AlarmDailyReceiver.class);
-        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 201326592);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmDailyReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long millis = atDate.getTime();
-        if (requestCode == 10631) {
-            // Wall-clock RTC alarm repeating every 24 hours (86400000 ms).
-            alarmManager.setRepeating(0, millis, 86400000L, pendingIntent);
-        } else if (requestCode == 10701) {
-            alarmManager.set(0, millis, pendingIntent);
+        if (requestCode == requestCodeForDailyAlarm) {
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, millis, AlarmManager.INTERVAL_DAY, pendingIntent);
+        } else if (requestCode == requestCodeForDebugAlarm) {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent);
         }
     }
 
@@ -226,8 +219,7 @@ public class LocalNotificationsManager {
      * Does nothing unless the manifest declares a notification info class.
      */
     public void checkPermissionAndInit() {
-        boolean containNotificationInfo = hasNotificationInfo();
-        if (!containNotificationInfo) {
+        if (!hasNotificationInfo()) {
             return;
         }
         boolean isGranted = requestPostNotificationPermission();

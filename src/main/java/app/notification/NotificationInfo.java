@@ -40,15 +40,12 @@ public abstract class NotificationInfo {
         // Locale.US keeps digits ASCII, so the stored date string matches regardless of device
         // language.
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 
     private SharedPreferences getPreferences() {
         String packageName = this.context.getPackageName();
-        String sharedPreferencesName = packageName + "_notifications";
-        SharedPreferences result = this.context.getSharedPreferences(sharedPreferencesName, 0);
-        return result;
+        return this.context.getSharedPreferences(packageName + "_notifications", Context.MODE_PRIVATE);
     }
 
     public Context getContext() {
@@ -57,10 +54,8 @@ public abstract class NotificationInfo {
 
     public int getMessageIndex() {
         SharedPreferences sp = getPreferences();
-        String keyNotificationMessageIndex = "Key_NotificationMessageIndex";
         // -1 means never advanced; the first advance stores 0.
-        int index = sp.getInt(keyNotificationMessageIndex, -1);
-        return index;
+        return sp.getInt("Key_NotificationMessageIndex", -1);
     }
 
     public int getBehavior() {
@@ -73,36 +68,36 @@ public abstract class NotificationInfo {
         String localizedKey = "";
         // 65535 marks no matching language, which falls to the default branch and uses the key
         // unprefixed.
-        char c = 65535;
+        char languageIndex = 65535;
         // Switch on hashCode then equals mirrors a string switch; the equals check guards hash
         // collisions.
         switch (language.hashCode()) {
             case 3383:
                 if (language.equals("ja")) {
-                    c = 2;
+                    languageIndex = 2;
                     break;
                 }
                 break;
             case 3201:
                 if (language.equals("de")) {
-                    c = 0;
+                    languageIndex = 0;
                     break;
                 }
                 break;
             case 3276:
                 if (language.equals("fr")) {
-                    c = 1;
+                    languageIndex = 1;
                     break;
                 }
                 break;
             case 3651:
                 if (language.equals("ru")) {
-                    c = 3;
+                    languageIndex = 3;
                     break;
                 }
                 break;
         }
-        switch (c) {
+        switch (languageIndex) {
             case 0:
                 localizedKey = "DE_" + key;
                 break;
@@ -120,20 +115,17 @@ public abstract class NotificationInfo {
                 localizedKey = key;
                 break;
         }
-        int k = this.context.getResources().getIdentifier(localizedKey, "string", packageName);
+        int resId = this.context.getResources().getIdentifier(localizedKey, "string", packageName);
         // A missing resource yields an empty string rather than an exception.
-        if (k == 0) {
+        if (resId == 0) {
             return "";
         }
-        String v = this.context.getResources().getString(k);
-        return v;
+        return this.context.getResources().getString(resId);
     }
 
     public boolean isAppInForeground() {
         SharedPreferences sp = getPreferences();
-        String keyAppIsInForeground = "Key_AppIsInForeground";
-        boolean isInForeground = sp.getBoolean(keyAppIsInForeground, false);
-        return isInForeground;
+        return sp.getBoolean("Key_AppIsInForeground", false);
     }
 
     /**
