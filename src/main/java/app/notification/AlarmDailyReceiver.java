@@ -49,7 +49,7 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         String message = this.notificationInfo.getLocalizedString(bodyKey);
         int smallIcon = this.notificationInfo.getSmallIcon();
         int accentColor = this.notificationInfo.getAccentColor();
-        Intent notificationIntent = new Intent(this.context, this.notificationInfo.getReceiverClass());
+        Intent notificationIntent = new Intent(this.context, this.notificationInfo.getLaunchActivityClass());
         // FLAG_IMMUTABLE is required for pending intents from API 31 on.
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         m_2.b_2 style = new m_2.b_2().i(title).h(message);

@@ -28,7 +28,7 @@ public class DailyNotificationInfo extends NotificationInfo {
     }
 
     @Override
-    public Class<?> getReceiverClass() {
+    public Class<?> getLaunchActivityClass() {
         return FriendsActivity.class;
     }
 

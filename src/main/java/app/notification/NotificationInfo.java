@@ -25,7 +25,7 @@ public abstract class NotificationInfo {
 
     public abstract String getBodyKey(int behavior, int messageIndex);
 
-    public abstract Class<?> getReceiverClass();
+    public abstract Class<?> getLaunchActivityClass();
 
     public abstract int getSmallIcon();
 
