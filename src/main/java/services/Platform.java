@@ -138,7 +138,7 @@ public class Platform {
 
     public String requestExternalWritePermission() {
         Cocos2dxActivity activity = Cocos2dxActivity.S();
-        if (PermissionChecker.isGranted(activity)) {
+        if (PermissionChecker.isStoragePermissionGranted(activity)) {
             return "granted";
         }
         activity.W().j(granted -> logging.Logger.info("Platform", "External write permission granted: " + granted));

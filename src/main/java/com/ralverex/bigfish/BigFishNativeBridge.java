@@ -986,7 +986,7 @@ public class BigFishNativeBridge {
      */
     private static void runWithStoragePermission(final Runnable callback) {
         Cocos2dxActivity activity = Cocos2dxActivity.S();
-        if (PermissionChecker.isGranted(activity)) {
+        if (PermissionChecker.isStoragePermissionGranted(activity)) {
             callback.run();
         } else {
             activity.W().j(granted -> runCallback(callback, granted));

@@ -14,12 +14,12 @@ public final class PermissionChecker {
 
     /** POST_NOTIFICATIONS is a runtime permission from API 33; before that it is always held. */
     public static boolean isNotificationPermissionGranted(Activity activity) {
-        return Build.VERSION.SDK_INT < 33 || has(activity, "android.permission.POST_NOTIFICATIONS");
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || has(activity, "android.permission.POST_NOTIFICATIONS");
     }
 
     /** Storage writes need WRITE_EXTERNAL_STORAGE only before API 29. */
-    public static boolean isGranted(Activity activity) {
-        return Build.VERSION.SDK_INT >= 29 || has(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+    public static boolean isStoragePermissionGranted(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || has(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     private static boolean has(Activity activity, String permission) {
