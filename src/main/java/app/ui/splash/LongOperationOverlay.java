@@ -37,12 +37,12 @@ public class LongOperationOverlay extends SplashOverlay {
         // Frame size in the 768-pixel reference height, before layout and display scaling.
         frameSize = new Size(32, 32);
         offset = new Size(0, 0);
-        displayScale = secondaryImage.getResources().getDisplayMetrics().density;
+        displayScale = animationImage.getResources().getDisplayMetrics().density;
         // Frames are decoded at their on-screen size.
         sizeRatio = layout.scale * displayScale;
 
-        layout.computeSlide();
+        layout.computeFrameSize();
         layout.computePosition();
-        WallpaperSaver.applyLayout(secondaryImage, layout.finalPosition, layout.slideOffset);
+        WallpaperSaver.applyLayout(animationImage, layout.finalPosition, layout.scaledFrameSize);
     }
 }

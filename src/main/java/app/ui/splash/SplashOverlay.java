@@ -38,11 +38,11 @@ public abstract class SplashOverlay implements Splash {
     private boolean visible;
     private boolean started;
 
-    private Timer fadeTimer;
+    private Timer frameTimer;
     private FrameAnimation frameAnimation;
 
-    protected ImageView primaryImage;
-    protected ImageView secondaryImage;
+    protected ImageView stillImage;
+    protected ImageView animationImage;
 
     protected final ImageLayout layout = new ImageLayout();
 
@@ -94,8 +94,8 @@ public abstract class SplashOverlay implements Splash {
             overlay = (FrameLayout)activity.getLayoutInflater().inflate(R.layout.long_operation_overlay, null, false);
             container.addView(overlay);
 
-            primaryImage = (ImageView)overlay.findViewById(R.id.overlay_image);
-            secondaryImage = (ImageView)overlay.findViewById(R.id.overlay_animation);
+            stillImage = overlay.findViewById(R.id.overlay_image);
+            animationImage = overlay.findViewById(R.id.overlay_animation);
             overlay.setVisibility(View.VISIBLE);
 
             ViewTreeObserver viewTreeObserver = overlay.getViewTreeObserver();
@@ -120,11 +120,11 @@ public abstract class SplashOverlay implements Splash {
 
         // Relies on frameCount, frameSize and sizeRatio set by loadFrames() just above.
         ArrayList<Drawable> frameDrawables = WallpaperSaver.loadFrameDrawables(container.getContext(), frameCount, frameSize, null, sizeRatio);
-        frameAnimation = new FrameAnimation(secondaryImage, frameDrawables, frameDrawables.size(), frameDelay);
+        frameAnimation = new FrameAnimation(animationImage, frameDrawables, frameDrawables.size(), frameDelay);
     }
 
     private boolean isImageVisible() {
-        if (primaryImage == null) return false;
+        if (stillImage == null) return false;
         return overlay.getVisibility() == View.VISIBLE;
     }
 
@@ -134,10 +134,10 @@ public abstract class SplashOverlay implements Splash {
     }
 
     private class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
-        private final boolean showOnLayout;
+        private final boolean fade;
 
-        public LayoutReadyListener(boolean showOnLayout) {
-            this.showOnLayout = showOnLayout;
+        public LayoutReadyListener(boolean fade) {
+            this.fade = fade;
         }
 
         public void unregister(FrameLayout overlay) {
@@ -151,7 +151,7 @@ public abstract class SplashOverlay implements Splash {
             unregister(overlay);
 
             initialize();
-            updateVisibility(showOnLayout);
+            updateVisibility(fade);
 
             // Draws the first frame at once instead of waiting for the first tick.
             onTimerTick();
@@ -160,9 +160,9 @@ public abstract class SplashOverlay implements Splash {
 
     protected void updateBitmap() {
         Bitmap splashBitmap = WallpaperSaver.loadBitmap(container.getContext(), resId);
-        primaryImage.setImageBitmap(splashBitmap);
+        stillImage.setImageBitmap(splashBitmap);
         layout.measure(splashBitmap);
-        WallpaperSaver.applyLayout(primaryImage, layout.centerOffset, layout.scaledSize);
+        WallpaperSaver.applyLayout(stillImage, layout.centerOffset, layout.scaledSize);
     }
 
     private void onTimerTick() {
@@ -195,31 +195,31 @@ public abstract class SplashOverlay implements Splash {
     }
 
     private void updateVisibility(boolean fade) {
-        if (!started || overlay == null || primaryImage == null || secondaryImage == null) return;
+        if (!started || overlay == null || stillImage == null || animationImage == null) return;
 
         int currentVisibility = overlay.getVisibility();
         int intendedVisibility = visible ? View.VISIBLE : View.GONE;
 
         // These catch a timer that is out of step with the requested state, even when the view's
         // visibility already matches.
-        boolean showAfterFade = visible && fadeTimer == null;
-        boolean hideAfterFade = !visible && fadeTimer != null;
+        boolean timerMissing = visible && frameTimer == null;
+        boolean timerStillRunning = !visible && frameTimer != null;
         boolean changeVisibility = currentVisibility != intendedVisibility;
 
-        if (!(changeVisibility || showAfterFade || hideAfterFade)) return;
+        if (!(changeVisibility || timerMissing || timerStillRunning)) return;
 
         if (visible) {
             // 1000/60 is 16 ms in integer arithmetic, about 60 ticks a second.
-            fadeTimer = new Timer();
-            fadeTimer.scheduleAtFixedRate(new TimerTask() {
+            frameTimer = new Timer();
+            frameTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     onTimerTick();
                 }
             }, 1000/60, 1000/60);
         } else {
-            if (fadeTimer != null) fadeTimer.cancel();
-            fadeTimer = null;
+            if (frameTimer != null) frameTimer.cancel();
+            frameTimer = null;
         }
 
         long duration = 400;
@@ -245,9 +245,9 @@ public abstract class SplashOverlay implements Splash {
 
     public class ImageLayout {
         public Size originalSize, scaledSize;
-        public Size imageSize;
+        public Size overlaySize;
         public Size centerOffset;
-        public Size slideOffset;
+        public Size scaledFrameSize;
         public Size finalPosition;
         public float scale;
 
@@ -255,17 +255,17 @@ public abstract class SplashOverlay implements Splash {
         }
 
         public void computePosition() {
-            // Example: centerOffset 100, scaledSize 800, slideOffset 200, offset 10 and scale 1.5
-            // give 100 + 400 - 100 + 15 = 415.
+            // Example: centerOffset 100, scaledSize 800, scaledFrameSize 200, offset 10 and scale
+            // 1.5 give 100 + 400 - 100 + 15 = 415.
             finalPosition = new Size(
-                    (int)(centerOffset.width + scaledSize.width/2 - slideOffset.width/2 + offset.width*scale),
-                    (int)(centerOffset.height + scaledSize.height/2 - slideOffset.height/2 + offset.height*scale)
+                    (int)(centerOffset.width + scaledSize.width/2 - scaledFrameSize.width/2 + offset.width*scale),
+                    (int)(centerOffset.height + scaledSize.height/2 - scaledFrameSize.height/2 + offset.height*scale)
             );
         }
 
-        public void computeSlide() {
+        public void computeFrameSize() {
             // frameSize is scaled by both the layout scale and displayScale.
-            slideOffset = new Size(
+            scaledFrameSize = new Size(
                     (int)(frameSize.width*scale*displayScale),
                     (int)(frameSize.height*scale*displayScale)
             );
@@ -274,16 +274,16 @@ public abstract class SplashOverlay implements Splash {
         public void measure(Bitmap splashBitmap) {
             // Example: a 720x1280 overlay becomes 1280x720, so scale is 0.9375. A 1024x768 bitmap
             // scales to 960x720, with centerOffset (160, 0).
-            imageSize = new Size(overlay.getWidth(), overlay.getHeight());
+            overlaySize = new Size(overlay.getWidth(), overlay.getHeight());
 
             // Treat the longer side as the width (landscape).
-            if (imageSize.width < imageSize.height) imageSize = new Size(imageSize.height, imageSize.width);
+            if (overlaySize.width < overlaySize.height) overlaySize = new Size(overlaySize.height, overlaySize.width);
 
             // Scale relative to a reference height of 768 pixels.
-            scale = imageSize.height/768f;
+            scale = overlaySize.height/768f;
             originalSize = new Size(splashBitmap.getWidth(), splashBitmap.getHeight());
             scaledSize = new Size((int)(originalSize.width*scale), (int)(originalSize.height*scale));
-            centerOffset = new Size((imageSize.width - scaledSize.width)/2, (imageSize.height - scaledSize.height)/2);
+            centerOffset = new Size((overlaySize.width - scaledSize.width)/2, (overlaySize.height - scaledSize.height)/2);
         }
     }
 }
