@@ -40,12 +40,12 @@ public class AuthSession {
   }
 
   private void savePreferences() {
-    SharedPreferences.Editor sp =
+    SharedPreferences.Editor editor =
         Cocos2dxActivity.getContext()
             .getSharedPreferences("AuthUserInfo_class", Context.MODE_PRIVATE).edit();
-    sp.putString("_cachedUserId", cachedUserId);
-    sp.putString("_provider", provider.getProviderName());
-    sp.commit();
+    editor.putString("_cachedUserId", cachedUserId);
+    editor.putString("_provider", provider.getProviderName());
+    editor.commit();
   }
 
   public void clear() {

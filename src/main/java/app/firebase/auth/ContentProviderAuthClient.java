@@ -99,37 +99,37 @@ public class ContentProviderAuthClient implements AuthClient {
     logger.info(true, "GetId. IsFromLocal = " + (isFromLocal ? "1" : "0"));
 
     if (isFromLocal) {
-      return queryUserId(getAuthorityUri(), "LOCAL");
+      return queryUserId(getUsersUri(), "LOCAL");
     } else {
       return getUserIdFromProviders();
     }
   }
 
-  private static String queryUserId(Uri uri, String path) {
-    Cursor c = null;
+  private static String queryUserId(Uri uri, String uriLabel) {
+    Cursor cursor = null;
     String userId = null;
     try {
       ContentResolver resolver = Cocos2dxActivity.getContext().getContentResolver();
-      c = resolver.query(uri, null, null, null, null);
-      if (c != null) {
-        if (c.moveToFirst() && !c.isAfterLast()) {
-          userId = c.getString(1);
+      cursor = resolver.query(uri, null, null, null, null);
+      if (cursor != null) {
+        if (cursor.moveToFirst() && !cursor.isAfterLast()) {
+          userId = cursor.getString(1);
         }
       }
     } catch (Exception e) {
       logger.error("GetId Error: " + e.getMessage());
     } finally {
-      if (c != null) {
-        c.close();
+      if (cursor != null) {
+        cursor.close();
       }
     }
 
     if (userId == null) userId = "";
 
     if (isEmptyId(userId)) {
-      logger.info(true, "GetId Not Found! Uri = " + path);
+      logger.info(true, "GetId Not Found! Uri = " + uriLabel);
     } else {
-      logger.info(true, "GetId Success! Uri = " + path + "; UserId = " + userId);
+      logger.info(true, "GetId Success! Uri = " + uriLabel + "; UserId = " + userId);
     }
 
     return userId;
@@ -140,8 +140,8 @@ public class ContentProviderAuthClient implements AuthClient {
 
     ArrayList<String> authorities = findProviderAuthorities(true);
 
-    for (String a : authorities) {
-      String uri = buildUsersUri(a);
+    for (String authority : authorities) {
+      String uri = buildUsersUri(authority);
       userId = queryUserId(Uri.parse(uri), uri);
       if (!isEmptyId(userId)) {
         break;
@@ -151,8 +151,8 @@ public class ContentProviderAuthClient implements AuthClient {
     return userId;
   }
 
-  private static Uri getAuthorityUri() {
-    return FriendlyContentProvider.GetAuthorityUri(FriendsApplication.getAppContext());
+  private static Uri getUsersUri() {
+    return FriendlyContentProvider.getUsersUri(FriendsApplication.getAppContext());
   }
 
   private static boolean isEmptyId(String userId) {
@@ -163,9 +163,9 @@ public class ContentProviderAuthClient implements AuthClient {
     final ArrayList<String> authorities = ContentProviderAuthClient.findProviderAuthorities(true);
 
     logger.info(true, "SaveEmptyIdToOtherPackages. ProviderCount = " + authorities.size());
-    for (String a : authorities) {
-      Uri authorityUri = Uri.parse(ContentProviderAuthClient.buildUsersUri(a));
-      saveUserId(authorityUri, "", false);
+    for (String authority : authorities) {
+      Uri usersUri = Uri.parse(ContentProviderAuthClient.buildUsersUri(authority));
+      saveUserId(usersUri, "", false);
     }
   }
 
@@ -188,7 +188,7 @@ public class ContentProviderAuthClient implements AuthClient {
   }
 
   private static void saveUserIdLocal(String userId) {
-    saveUserId(FriendlyContentProvider.GetAuthorityUri(FriendsApplication.getAppContext()), userId, true);
+    saveUserId(FriendlyContentProvider.getUsersUri(FriendsApplication.getAppContext()), userId, true);
   }
 
   private static boolean isGamePackage(PackageInfo pkg) {

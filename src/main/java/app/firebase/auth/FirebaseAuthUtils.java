@@ -17,10 +17,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class FirebaseAuthUtils {
   private static final Logger logger = Logger.getLogger("FirebaseAuthUtils");
 
-  public static void writeDocument(DocumentReference ref, Map<String, Object> data, final String path) {
+  public static void writeDocument(DocumentReference ref, Map<String, Object> data, final String operationId) {
     Task<Void> task = ref.set(data, SetOptions.merge());
 
-    task.addOnCompleteListener(t -> reportUploadError(path, t));
+    task.addOnCompleteListener(t -> reportUploadError(operationId, t));
   }
 
   public static long getLong(Map<String, Object> data, String key) {
@@ -80,8 +80,8 @@ public class FirebaseAuthUtils {
     toast.show();
   }
 
-  private static void reportUploadError(final String path, Task<Void> t) {
-    if (!checkSuccess(t, path)) {
+  private static void reportUploadError(final String operationId, Task<Void> task) {
+    if (!checkSuccess(task, operationId)) {
       showToast("Doc Upload Error");
     }
   }

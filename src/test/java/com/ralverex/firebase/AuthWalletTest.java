@@ -60,7 +60,7 @@ public class AuthWalletTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
     private static String idIn(ContentProvider p) {
-        try (Cursor c = p.query(FriendlyContentProvider.GetAuthorityUri(p.getContext()), null, null, null, null)) {
+        try (Cursor c = p.query(FriendlyContentProvider.getUsersUri(p.getContext()), null, null, null, null)) {
             c.moveToFirst();
             return c.getString(1);
         }

@@ -14,7 +14,7 @@ import android.net.Uri;
 public class FriendlyContentProvider extends ContentProvider {
     private static final String PREFS = "FriendlyContentProvider", KEY = "name";
 
-    public static Uri GetAuthorityUri(Context context) {
+    public static Uri getUsersUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".FriendlyContentProvider/users");
     }
 
