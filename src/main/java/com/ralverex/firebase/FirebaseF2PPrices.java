@@ -65,8 +65,7 @@ public class FirebaseF2PPrices implements PricesManager.F2PPrices {
             // Non-numeric children read as null and are skipped; values are cut down to int.
             Long value = ds.getValue(Long.class);
             if(value != null) {
-                int price = value.intValue();
-                prices.put(key, price);
+                prices.put(key, value.intValue());
             }
         }
         BigFishNativeBridge.callGameFunction("OnPricesLoadedFromDatabase");
@@ -89,9 +88,9 @@ public class FirebaseF2PPrices implements PricesManager.F2PPrices {
 
     @Override
     public int getPrice(String alias) {
-        Integer period = prices.get(alias);
+        Integer price = prices.get(alias);
         // An unknown alias gives 0, not an error.
-        return period != null ? period.intValue() : 0;
+        return price != null ? price.intValue() : 0;
     }
 
     @Override
