@@ -31,8 +31,8 @@ public class CrashManager extends CrashManagerBase {
     }
 
     @Override
-    protected void recordCrash(String text, String errorMessage) {
-        writeReport("Crash", text, errorMessage);
+    protected void recordCrash(String text, String details) {
+        writeReport("Crash", text, details);
     }
 
     private synchronized void writeReport(String kind, String message, String details) {

@@ -23,7 +23,7 @@ public abstract class CrashManagerBase implements CrashReporter
 
     protected abstract void recordError(String error);
 
-    protected abstract void recordCrash(String text, String errorMessage);
+    protected abstract void recordCrash(String text, String details);
 
     protected native void setUpBreakpad(String path);
 
@@ -58,9 +58,9 @@ public abstract class CrashManagerBase implements CrashReporter
 
     public static File findPlayersProfile()
     {
-        String enginePath = FriendsApplication.getStoragePath();
-        File savePath = new File(enginePath + "/Saves/");
-        File playersFile = new File(savePath, "Players.xml");
+        String storagePath = FriendsApplication.getStoragePath();
+        File savesDir = new File(storagePath + "/Saves/");
+        File playersFile = new File(savesDir, "Players.xml");
         if (!playersFile.exists())
             return null;
 
@@ -75,13 +75,13 @@ public abstract class CrashManagerBase implements CrashReporter
             if (nodes == null || nodes.getLength() == 0)
                 return null;
             String profileName = nodes.item(0).getAttributes().getNamedItem("Key").getTextContent();
-            playersFile = new File(savePath,  profileName + "_profile.xml");
+            playersFile = new File(savesDir,  profileName + "_profile.xml");
             if (playersFile.exists())
                 return playersFile;
         }
-        catch (Exception x)
+        catch (Exception e)
         {
-            x.printStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
