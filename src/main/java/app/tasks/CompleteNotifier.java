@@ -15,8 +15,7 @@ final class CompleteNotifier implements Runnable {
 
     @Override
     public final void run() {
-        Object object = CompleteHolder.getLock(this.owner);
-        synchronized (object) {
+        synchronized (CompleteHolder.getLock(this.owner)) {
             if (CompleteHolder.getListener(this.owner) != null) {
                 CompleteHolder.getListener(this.owner).onComplete(this.task);
             }

@@ -14,8 +14,7 @@ final class FailureNotifier implements Runnable {
 
     @Override
     public final void run() {
-        Object object = FailureHolder.getLock(this.owner);
-        synchronized (object) {
+        synchronized (FailureHolder.getLock(this.owner)) {
             if (FailureHolder.getListener(this.owner) != null) {
                 // Passes the stored exception, which is null for a successful task.
                 FailureHolder.getListener(this.owner).onFailure(this.task.getException());

@@ -32,20 +32,19 @@ final class ListenerQueue {
             }
         }
         while (true) {
-            TaskListener tListener;
-            Object object = this.lock;
-            synchronized (object) {
+            TaskListener listener;
+            synchronized (this.lock) {
                 // Listeners are taken out one at a time under the lock but dispatched outside it,
                 // so a listener may enqueue further listeners without deadlock.
-                tListener = this.queue.poll();
-                if (tListener == null) {
+                listener = this.queue.poll();
+                if (listener == null) {
                     // Cleared under the same lock as the empty check, so an entry enqueued
                     // afterwards is seen by the next drain call.
                     this.draining = false;
                     return;
                 }
             }
-            tListener.dispatch(task);
+            listener.dispatch(task);
         }
     }
 }

@@ -14,8 +14,7 @@ final class SuccessNotifier implements Runnable {
 
     @Override
     public final void run() {
-        Object object = SuccessHolder.getLock(this.owner);
-        synchronized (object) {
+        synchronized (SuccessHolder.getLock(this.owner)) {
             if (SuccessHolder.getListener(this.owner) != null) {
                 // getResult throws TaskRuntimeException for a failed task, so this runs safely
                 // only for successes.

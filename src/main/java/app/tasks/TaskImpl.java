@@ -28,13 +28,12 @@ final class TaskImpl<ResultT> extends Task<ResultT> {
      * drains them.
      */
     private final void notifyIfComplete() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (!this.complete) {
                 return;
             }
         }
-        this.listeners.drain((Task<?>) this);
+        this.listeners.drain(this);
     }
 
     @Override
@@ -62,8 +61,7 @@ final class TaskImpl<ResultT> extends Task<ResultT> {
 
     @Override
     public final Exception getException() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             return this.exception;
         }
     }
@@ -83,28 +81,20 @@ final class TaskImpl<ResultT> extends Task<ResultT> {
 
     @Override
     public final boolean isComplete() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             return this.complete;
         }
     }
 
     @Override
     public final boolean isSuccessful() {
-        Object object = this.lock;
-        synchronized (object) {
-            final boolean complete = this.complete;
-            boolean b = false;
-            if (complete && this.exception == null) {
-                b = true;
-            }
-            return b;
+        synchronized (this.lock) {
+            return this.complete && this.exception == null;
         }
     }
 
     public final void setException(final Exception exception) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // Throws IllegalStateException when called a second time; use trySetException to
             // tolerate races.
             this.checkNotComplete();
@@ -112,23 +102,21 @@ final class TaskImpl<ResultT> extends Task<ResultT> {
             this.exception = exception;
         }
         // Drained outside the lock so listeners may call back into this task.
-        this.listeners.drain((Task<?>) this);
+        this.listeners.drain(this);
     }
 
     public final void setResult(final ResultT result) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // A second completion throws; trySetResult is the non-throwing variant.
             this.checkNotComplete();
             this.complete = true;
             this.result = result;
         }
-        this.listeners.drain((Task<?>) this);
+        this.listeners.drain(this);
     }
 
     public final boolean trySetException(final Exception exception) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // Returns false and leaves the first outcome in place when already completed.
             if (this.complete) {
                 return false;
@@ -136,20 +124,19 @@ final class TaskImpl<ResultT> extends Task<ResultT> {
             this.complete = true;
             this.exception = exception;
         }
-        this.listeners.drain((Task<?>) this);
+        this.listeners.drain(this);
         return true;
     }
 
     public final boolean trySetResult(final ResultT result) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.complete) {
                 return false;
             }
             this.complete = true;
             this.result = result;
         }
-        this.listeners.drain((Task<?>) this);
+        this.listeners.drain(this);
         return true;
     }
 }
