@@ -821,8 +821,7 @@ public class BigFishNativeBridge {
      * Cocos2dxHelper.z.
      */
     public static String[] getAllIapIds() {
-        String[] results = nativeIAPHandlerGetAllIds();
-        return results;
+        return nativeIAPHandlerGetAllIds();
     }
 
     /**
@@ -874,15 +873,13 @@ public class BigFishNativeBridge {
         if (Cocos2dxHelper.g() == null) {
             pendingLogs.add(message);
         } else {
-            final String msg = message;
-            // The message is captured in a final local so the Runnable can use it after logMessage
-            // returns; delivery is deferred through Cocos2dxHelper.z rather than made inline.
+            // Delivery is deferred through Cocos2dxHelper.z rather than made inline.
             Cocos2dxHelper.z(new Runnable() {
                 @Override
                 public void run() {
                     // A critical error goes to nativeLogToConsoleOnly, anything else to
                     // nativeLogToConsole.
-                    invokeLogToConsole(isCriticalError, msg);
+                    invokeLogToConsole(isCriticalError, message);
                 }
             });
         }
