@@ -23,15 +23,13 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
             return;
         }
         // Calling UID is read again only for the message; it is the same binder caller.
-        int callingUid2 = Binder.getCallingUid();
-        throw new SecurityException("Calling UID " + callingUid2 + " is not Google Play services.");
+        throw new SecurityException("Calling UID " + Binder.getCallingUid() + " is not Google Play services.");
     }
 
     @Override // app.signin.RevocationService
     public final void revokeAccess() {
         enforceGooglePlayCaller();
-        SignInStorage session = SignInStorage.getInstance(this.context);
-        session.clear();
+        SignInStorage.getInstance(this.context).clear();
     }
 
     @Override // app.signin.RevocationService

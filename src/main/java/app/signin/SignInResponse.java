@@ -13,8 +13,8 @@ public class SignInResponse extends l3.a_2 {
     private int statusCode;
     private Bundle extras;
 
-    SignInResponse(int versions, int statusCode, Bundle extras) {
-        this.versionCode = versions;
+    SignInResponse(int versionCode, int statusCode, Bundle extras) {
+        this.versionCode = versionCode;
         this.statusCode = statusCode;
         this.extras = extras;
     }
