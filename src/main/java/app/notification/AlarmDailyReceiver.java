@@ -8,9 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import logging.Logger;
-import u.m_2;
-import u.x0_2;
 
 /**
  * Posts the daily reminder when the alarm fires, unless the shared preference flag says the app is
@@ -52,9 +53,9 @@ public class AlarmDailyReceiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(this.context, this.notificationInfo.getLaunchActivityClass());
         // FLAG_IMMUTABLE is required for pending intents from API 31 on.
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        m_2.b_2 style = new m_2.b_2().i(title).h(message);
-        m_2.d_2 builder = new m_2.d_2(this.context, channelId).o(style).n(smallIcon).g(accentColor).j(title).i(message).f(channelId).e(true).h(contentIntent).m(0);
-        x0_2.a(this.context).c(notificationId, builder.b());
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId).setStyle(style).setSmallIcon(smallIcon).setColor(accentColor).setContentTitle(title).setContentText(message).setChannelId(channelId).setAutoCancel(true).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        NotificationManagerCompat.from(this.context).notify(notificationId, builder.build());
     }
 
     @Override // android.content.BroadcastReceiver
