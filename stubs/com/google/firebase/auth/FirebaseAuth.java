@@ -6,9 +6,9 @@ import android.util.Patterns;
 import app.tasks.Task;
 import app.tasks.Tasks;
 
-import core.NetworkException;
+import com.google.firebase.FirebaseNetworkException;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class FirebaseAuth {
     /** Signs in the provider's user the credential names, making that user on first sign-in. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (!app.isOnline())
-            return Tasks.forException(new NetworkException("No network connection."));
+            return Tasks.forException(new FirebaseNetworkException("No network connection."));
         if (credential.token == null || credential.token.isEmpty())
             return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "The credential holds no token."));
         String key = credential.provider + ":" + credential.token;
@@ -94,7 +94,7 @@ public class FirebaseAuth {
 
     private Exception checkCall(String email) {
         if (!app.isOnline())
-            return new NetworkException("No network connection.");
+            return new FirebaseNetworkException("No network connection.");
         if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches())
             return new FirebaseAuthException("ERROR_INVALID_EMAIL", "The email address is malformed.");
         return null;

@@ -4,7 +4,7 @@ package com.google.firebase.database;
 import app.tasks.Task;
 import app.tasks.Tasks;
 
-import core.NetworkException;
+import com.google.firebase.FirebaseNetworkException;
 
 import realtimedb.ValueEventListener;
 
@@ -25,7 +25,7 @@ public class DatabaseReference {
     /** Reads the value from the server; fails while the device is offline (the connection state answers always). */
     public Task<DataSnapshot> get() {
         if (!path.equals(FirebaseDatabase.CONNECTED) && !database.app.isOnline())
-            return Tasks.forException(new NetworkException("Client is offline."));
+            return Tasks.forException(new FirebaseNetworkException("Client is offline."));
         return Tasks.forResult(database.read(path));
     }
 

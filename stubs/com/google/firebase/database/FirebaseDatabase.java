@@ -3,7 +3,7 @@ package com.google.firebase.database;
 
 import core.Values;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import realtimedb.ValueEventListener;
 

@@ -4,7 +4,7 @@ package com.google.firebase.firestore;
 import app.tasks.Task;
 import app.tasks.Tasks;
 
-import core.NetworkException;
+import com.google.firebase.FirebaseNetworkException;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public class DocumentReference {
     /** Reads from the server; fails while the device is offline. */
     public Task<DocumentSnapshot> get() {
         if (!firestore.app.isOnline())
-            return Tasks.forException(new NetworkException("Failed to get document because the client is offline."));
+            return Tasks.forException(new FirebaseNetworkException("Failed to get document because the client is offline."));
         return Tasks.forResult(firestore.read(path));
     }
 

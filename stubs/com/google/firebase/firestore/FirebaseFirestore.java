@@ -3,7 +3,7 @@ package com.google.firebase.firestore;
 
 import core.Values;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;

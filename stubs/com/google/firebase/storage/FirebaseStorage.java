@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Storage: an in-memory bucket of files per app.
 package com.google.firebase.storage;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import java.util.Map;
 import java.util.TreeMap;

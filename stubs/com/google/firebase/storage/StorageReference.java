@@ -4,7 +4,7 @@ package com.google.firebase.storage;
 import app.tasks.Task;
 import app.tasks.Tasks;
 
-import core.NetworkException;
+import com.google.firebase.FirebaseNetworkException;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public class StorageReference {
     /** The files directly in this folder. */
     public Task<ListResult> listAll() {
         if (!storage.app.isOnline())
-            return Tasks.forException(new NetworkException("No network connection."));
+            return Tasks.forException(new FirebaseNetworkException("No network connection."));
         String prefix = path.isEmpty() ? "" : path + "/";
         List<StorageReference> items = new ArrayList<>();
         synchronized (storage) {
@@ -50,7 +50,7 @@ public class StorageReference {
 
     public Task<StorageMetadata> getMetadata() {
         if (!storage.app.isOnline())
-            return Tasks.forException(new NetworkException("No network connection."));
+            return Tasks.forException(new FirebaseNetworkException("No network connection."));
         byte[] bytes = bytes();
         return bytes == null ? Tasks.forException(missing()) : Tasks.forResult(new StorageMetadata(bytes.length));
     }
@@ -58,7 +58,7 @@ public class StorageReference {
     /** Downloads the file's bytes into the given local file. */
     public Task<Void> getFile(java.io.File destination) {
         if (!storage.app.isOnline())
-            return Tasks.forException(new NetworkException("No network connection."));
+            return Tasks.forException(new FirebaseNetworkException("No network connection."));
         byte[] bytes = bytes();
         if (bytes == null)
             return Tasks.forException(missing());

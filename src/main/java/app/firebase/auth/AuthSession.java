@@ -7,7 +7,7 @@ import com.ralverex.firebase.FirestoreCatalog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import util.Strings;
 

@@ -33,8 +33,8 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import firebasecore.FirebaseApp;
-import core.NetworkException;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseNetworkException;
 import core.ServerTime;
 
 import utils.DeviceInfo;
@@ -501,7 +501,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
                 {
                     ecode = ((FirebaseAuthException) signInException).a();
                 }
-                catch (NetworkException e)
+                catch (FirebaseNetworkException e)
                 {
                     ecode = "NO_CONNECTION";
                 }

@@ -23,7 +23,7 @@ import app.firebase.auth.FirebaseAuthUtils;
 
 import firebasebridge.AuthPlatform;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import identity.SignInClient;
 import identity.SignInCredential;

@@ -17,8 +17,8 @@ import com.google.firebase.storage.StorageReference;
 
 import firebasebridge.FirebaseConfig;
 
-import firebasecore.FirebaseApp;
-import firebasecore.FirebaseOptions;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import logging.Logger;
 

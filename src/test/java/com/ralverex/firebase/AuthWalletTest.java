@@ -18,7 +18,7 @@ import com.google.firebase.firestore.*;
 import com.ralverex.FriendsActivity;
 import com.ralverex.firebase.auth.FriendlyContentProvider;
 import facebooklogin.LoginManager;
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 import identity.SignInClient;
 import java.util.*;
 import org.cocos2dx.lib.ShadowBigFishNativeBridge;

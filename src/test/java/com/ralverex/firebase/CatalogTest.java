@@ -18,7 +18,7 @@ import com.ralverex.FriendsActivity;
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
 
-import firebasecore.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseApp: the named apps of this process, each holding its own in-memory backends.
-package firebasecore;
+package com.google.firebase;
 
 import android.app.ActivityThread;
 import android.content.Context;

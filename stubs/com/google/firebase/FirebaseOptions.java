@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseOptions: the project settings an app is made with.
-package firebasecore;
+package com.google.firebase;
 
 public final class FirebaseOptions {
 
