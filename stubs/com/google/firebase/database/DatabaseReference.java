@@ -6,8 +6,6 @@ import app.tasks.Tasks;
 
 import com.google.firebase.FirebaseNetworkException;
 
-import realtimedb.ValueEventListener;
-
 public class DatabaseReference {
 
     private final FirebaseDatabase database;

@@ -5,8 +5,6 @@ import core.Values;
 
 import com.google.firebase.FirebaseApp;
 
-import realtimedb.ValueEventListener;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -3,13 +3,12 @@ package com.ralverex.firebase;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import app.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import logging.Logger;
-
-import realtimedb.DatabaseError;
-import realtimedb.ValueEventListener;
 
 import util.Strings;
 

@@ -1,7 +1,5 @@
 // Stand-in for the Realtime Database's ValueEventListener: told the value at a path now and on each change.
-package realtimedb;
-
-import com.google.firebase.database.DataSnapshot;
+package com.google.firebase.database;
 
 public interface ValueEventListener {
 

@@ -1,5 +1,5 @@
 // Stand-in for the Realtime Database's DatabaseError: why a listener was cancelled.
-package realtimedb;
+package com.google.firebase.database;
 
 public class DatabaseError {
 
