@@ -8,8 +8,8 @@ import android.widget.Button;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
-import facebooklogin.LoginManager;
-import facebooklogin.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
     private String[] permissions = new String[0];

@@ -15,8 +15,8 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import facebooklogin.LoginManager;
-import facebooklogin.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.firebase.auth.AuthProvider;
 import app.firebase.auth.FirebaseAuthUtils;

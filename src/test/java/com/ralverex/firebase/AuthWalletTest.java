@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.*;
 import com.ralverex.FriendsActivity;
 import com.ralverex.firebase.auth.FriendlyContentProvider;
-import facebooklogin.LoginManager;
+import com.facebook.login.LoginManager;
 import com.google.firebase.FirebaseApp;
 import identity.SignInClient;
 import java.util.*;

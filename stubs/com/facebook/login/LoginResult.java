@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginResult: the access token a login produced.
-package facebooklogin;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginManager: opens the login screen for result, turns its answer into the current AccessToken, logs out.
-package facebooklogin;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
