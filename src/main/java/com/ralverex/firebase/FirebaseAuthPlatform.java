@@ -25,8 +25,11 @@ import firebasebridge.AuthPlatform;
 
 import com.google.firebase.FirebaseApp;
 
-import identity.SignInClient;
-import identity.SignInCredential;
+import com.google.android.gms.auth.api.identity.BeginSignInRequest;
+import com.google.android.gms.auth.api.identity.BeginSignInResult;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import com.google.android.gms.auth.api.identity.SignInCredential;
 
 import logging.Logger;
 
@@ -45,7 +48,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     private SignInClient signInClient;
 
     //Request passed to SignInClient.beginSignIn(); built once and reused
-    private identity.BeginSignInRequest signInRequest;
+    private BeginSignInRequest signInRequest;
 
     //Request code for the One Tap sign-in intent
     private final int requestCode = 421;
@@ -72,17 +75,17 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         // Created lazily and kept, because handleGoogleSignInIntent reads the credential through
         // this same client.
         if( signInClient == null){
-            signInClient = identity.Identity.getSignInClient(Cocos2dxActivity.S());
+            signInClient = Identity.getSignInClient(Cocos2dxActivity.S());
         }
         if( signInRequest == null) {
 
             String token = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 
-            signInRequest = identity.BeginSignInRequest.builder()
-                .setPasswordRequestOptions(identity.BeginSignInRequest.PasswordRequestOptions.builder()
+            signInRequest = BeginSignInRequest.builder()
+                .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder()
                     .setSupported(true)
                     .build())
-                .setGoogleIdTokenRequestOptions(identity.BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
                     .setSupported(true)
                     .setServerClientId(token)
                     // Show all accounts on the device.
@@ -164,7 +167,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         if( GoogleSignIn.getLastSignedInAccount(Cocos2dxActivity.S()) != null ){
             if( signInClient == null){
-                signInClient = identity.Identity.getSignInClient(Cocos2dxActivity.S());
+                signInClient = Identity.getSignInClient(Cocos2dxActivity.S());
             }
             signInClient.signOut();
         }
@@ -215,7 +218,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         }
     }
 
-    private void startOneTapUi( identity.BeginSignInResult result ){
+    private void startOneTapUi( BeginSignInResult result ){
 
         try {
             // Launch the One Tap UI from the returned PendingIntent

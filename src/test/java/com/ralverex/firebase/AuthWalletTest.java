@@ -19,7 +19,7 @@ import com.ralverex.FriendsActivity;
 import com.ralverex.firebase.auth.FriendlyContentProvider;
 import com.facebook.login.LoginManager;
 import com.google.firebase.FirebaseApp;
-import identity.SignInClient;
+import com.google.android.gms.auth.api.identity.SignInClient;
 import java.util.*;
 import org.cocos2dx.lib.ShadowBigFishNativeBridge;
 import org.junit.*;

@@ -1,5 +1,5 @@
 // Stand-in for Google Identity Services' Identity: hands out the One Tap sign-in client.
-package identity;
+package com.google.android.gms.auth.api.identity;
 
 import android.app.Activity;
 

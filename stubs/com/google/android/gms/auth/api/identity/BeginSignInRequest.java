@@ -1,5 +1,5 @@
 // Stand-in for Google Identity Services' BeginSignInRequest: what One Tap may offer (passwords, Google ID tokens).
-package identity;
+package com.google.android.gms.auth.api.identity;
 
 public final class BeginSignInRequest {
     final PasswordRequestOptions passwordOptions;

@@ -1,5 +1,5 @@
 // Stand-in for Google Identity Services' BeginSignInResult: the PendingIntent that opens the One Tap screen.
-package identity;
+package com.google.android.gms.auth.api.identity;
 
 import android.app.PendingIntent;
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Identity Services' SignInCredential: the credential One Tap returned (null ID token for a password).
-package identity;
+package com.google.android.gms.auth.api.identity;
 
 public final class SignInCredential {
     private final String googleIdToken;

@@ -1,5 +1,5 @@
 // Stand-in for Google Identity Services' One Tap SignInClient: offers the device's Google accounts (AccountManager type "com.google") through a PendingIntent and reads the chosen account and ID token back from the result intent.
-package identity;
+package com.google.android.gms.auth.api.identity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
