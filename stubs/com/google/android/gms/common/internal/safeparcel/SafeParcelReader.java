@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' SafeParcelReader: reads what l3.c_2 writes.
-package l3;
+// Stand-in for Google Play services' SafeParcelReader: reads what SafeParcelWriter writes.
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -10,7 +10,7 @@ public final class SafeParcelReader {
 
     /** Checks the object header; returns the position where the object ends. */
     public static int begin(Parcel in) {
-        if (in.readInt() != c_2.OBJECT_HEADER) {
+        if (in.readInt() != SafeParcelWriter.OBJECT_HEADER) {
             throw new IllegalArgumentException("Not a safe-parcelable object");
         }
         int length = in.readInt();

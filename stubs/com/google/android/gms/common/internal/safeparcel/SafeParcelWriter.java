@@ -1,38 +1,38 @@
 // Stand-in for Google Play services' SafeParcelWriter: an object header with its length, then fields as tag, length, value.
-package l3;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
 
-public final class c_2 {
+public final class SafeParcelWriter {
     static final int OBJECT_HEADER = 0x4f45;
 
-    private c_2() {
+    private SafeParcelWriter() {
     }
 
-    /** Starts an object; the returned position is handed to b() once the fields are written. */
-    public static int a(Parcel out) {
+    /** Starts an object; the returned position is handed to finishObjectHeader() once the fields are written. */
+    public static int beginObjectHeader(Parcel out) {
         out.writeInt(OBJECT_HEADER);
         return start(out);
     }
 
     /** Patches the length of the object or field begun at start. */
-    public static void b(Parcel out, int start) {
+    public static void finishObjectHeader(Parcel out, int start) {
         int end = out.dataPosition();
         out.setDataPosition(start - 4);
         out.writeInt(end - start);
         out.setDataPosition(end);
     }
 
-    public static void t(Parcel out, int tag, int value) {
+    public static void writeInt(Parcel out, int tag, int value) {
         out.writeInt(tag);
         int start = start(out);
         out.writeInt(value);
-        b(out, start);
+        finishObjectHeader(out, start);
     }
 
     /** A null bundle is left out, or written as an empty field when writeNull is set. */
-    public static void j(Parcel out, int tag, Bundle value, boolean writeNull) {
+    public static void writeBundle(Parcel out, int tag, Bundle value, boolean writeNull) {
         if (value == null && !writeNull) {
             return;
         }
@@ -41,7 +41,7 @@ public final class c_2 {
         if (value != null) {
             out.writeBundle(value);
         }
-        b(out, start);
+        finishObjectHeader(out, start);
     }
 
     private static int start(Parcel out) {
