@@ -5,6 +5,7 @@ import android.os.Binder;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.util.UidVerifier;
 
 public final class RevocationServiceImpl extends RevocationServiceStub {
     private final Context context;
@@ -19,7 +20,7 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
      */
     private final void enforceGooglePlayCaller() {
         int callingUid = Binder.getCallingUid();
-        if (q3.q_2.a(this.context, callingUid)) {
+        if (UidVerifier.isGooglePlayServicesUid(this.context, callingUid)) {
             return;
         }
         // Calling UID is read again only for the message; it is the same binder caller.

@@ -1,13 +1,13 @@
 // Stand-in for Google Play services' caller check: a uid is Play services when its packages include com.google.android.gms.
-package q3;
+package com.google.android.gms.common.util;
 
 import android.content.Context;
 
-public final class q_2 {
-    private q_2() {
+public final class UidVerifier {
+    private UidVerifier() {
     }
 
-    public static boolean a(Context context, int uid) {
+    public static boolean isGooglePlayServicesUid(Context context, int uid) {
         String[] packages = context.getPackageManager().getPackagesForUid(uid);
         if (packages != null) {
             for (String name : packages) {
