@@ -51,7 +51,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
     private BeginSignInRequest signInRequest;
 
     //Request code for the One Tap sign-in intent
-    private final int requestCode = 421;
+    private final int oneTapRequestCode = 421;
 
     public FirebaseAuthPlatform(FirebaseAuthController controller) {
         this.controller = controller;
@@ -79,7 +79,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         }
         if( signInRequest == null) {
 
-            String token = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
+            String webClientId = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 
             signInRequest = BeginSignInRequest.builder()
                 .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder()
@@ -87,7 +87,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
                     .build())
                 .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
                     .setSupported(true)
-                    .setServerClientId(token)
+                    .setServerClientId(webClientId)
                     // Show all accounts on the device.
                     .setFilterByAuthorizedAccounts(false)
                     .build())
@@ -178,7 +178,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
 
         // One Tap results are matched by requestCode; everything else goes to Facebook, but only
         // once the Facebook button has been set up.
-        if(requestCode == this.requestCode) {
+        if(requestCode == oneTapRequestCode) {
             handleGoogleSignInIntent(data);
         } else if(facebookCallbackManager != null) {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
@@ -223,7 +223,7 @@ public class FirebaseAuthPlatform implements AuthPlatform {
         try {
             // Launch the One Tap UI from the returned PendingIntent
             Cocos2dxActivity.S().startIntentSenderForResult(
-                result.getPendingIntent().getIntentSender(), requestCode,
+                result.getPendingIntent().getIntentSender(), oneTapRequestCode,
                 null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             log.error("Couldn't start One Tap UI: " + e.getLocalizedMessage());
