@@ -56,11 +56,11 @@ public final class DataMatrixEncoder implements Writer {
         }
         bitMatrix.clear();
         int outputY = offsetY;
-        for (int i = 0; i < matrixHeight; i++) {
+        for (int inputY = 0; inputY < matrixHeight; inputY++) {
             int outputX = offsetX;
-            for (int i2 = 0; i2 < matrixWidth; i2++) {
+            for (int inputX = 0; inputX < matrixWidth; inputX++) {
                 // Only modules equal to 1 are drawn. All other modules stay clear after clear().
-                if (matrix.get(i2, i) == 1) {
+                if (matrix.get(inputX, inputY) == 1) {
                     bitMatrix.setRegion(outputX, outputY, n, n);
                 }
                 outputX += n;
@@ -92,10 +92,8 @@ public final class DataMatrixEncoder implements Writer {
             // Before the first row of each region, a full-width row alternates, dark at even
             // columns.
             if (y % symbolInfo.matrixHeight == 0) {
-                int matrixX = 0;
                 for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
-                    matrix.set(matrixX, matrixY, x % 2 == 0);
-                    matrixX++;
+                    matrix.set(x, matrixY, x % 2 == 0);
                 }
                 matrixY++;
             }
@@ -107,24 +105,19 @@ public final class DataMatrixEncoder implements Writer {
                     matrixX++;
                 }
                 matrix.set(matrixX, matrixY, placement.getBit(x, y));
-                int matrixX2 = matrixX + 1;
-                int i = symbolInfo.matrixWidth;
+                matrixX++;
                 // After the last column of a region, the right-edge module alternates, dark on
                 // even data rows.
-                if (x % i == i - 1) {
-                    matrix.set(matrixX2, matrixY, y % 2 == 0);
-                    matrixX2++;
+                if (x % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
+                    matrix.set(matrixX, matrixY, y % 2 == 0);
+                    matrixX++;
                 }
-                matrixX = matrixX2;
             }
             matrixY++;
-            int i2 = symbolInfo.matrixHeight;
             // After the last row of a region, a solid full-width row closes it.
-            if (y % i2 == i2 - 1) {
-                int matrixX3 = 0;
+            if (y % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
                 for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
-                    matrix.set(matrixX3, matrixY, true);
-                    matrixX3++;
+                    matrix.set(x, matrixY, true);
                 }
                 matrixY++;
             }
