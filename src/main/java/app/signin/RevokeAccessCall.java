@@ -7,18 +7,18 @@ import com.google.android.gms.common.api.Status;
  * RevokeAccessCallbacks.
  */
 final class RevokeAccessCall extends SignInApiCall {
-    RevokeAccessCall(com.google.android.gms.common.api.f_2 googleApiClient) {
+    RevokeAccessCall(com.google.android.gms.common.api.GoogleApiClient googleApiClient) {
         super(googleApiClient);
     }
 
     @Override
-    protected final void doExecute(com.google.android.gms.common.api.a_2.b_2 anyClient) {
+    protected final void doExecute(com.google.android.gms.common.api.Api.AnyClient anyClient) {
         SignInApiClient client = (SignInApiClient) anyClient;
         ((SignInServiceClient) client.getService()).revokeAccess(new RevokeAccessCallbacks(this), client.getOptions());
     }
 
     @Override
-    protected final com.google.android.gms.common.api.k_2 createFailedResult(Status status) {
+    protected final com.google.android.gms.common.api.Result createFailedResult(Status status) {
         // Status itself is the result type, so a failure is reported as the failing status.
         return status;
     }

@@ -8,19 +8,19 @@ import com.google.android.gms.common.api.Status;
  * One call to the sign-in service; the service's callback completes it with setResult.
  */
 public abstract class SignInApiCall {
-    private final com.google.android.gms.common.api.f_2 apiClient;
-    private com.google.android.gms.common.api.k_2 result;
+    private final com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private com.google.android.gms.common.api.Result result;
 
-    protected SignInApiCall(com.google.android.gms.common.api.f_2 apiClient) {
+    protected SignInApiCall(com.google.android.gms.common.api.GoogleApiClient apiClient) {
         this.apiClient = Preconditions.checkNotNull(apiClient, "GoogleApiClient must not be null");
     }
 
-    protected abstract void doExecute(com.google.android.gms.common.api.a_2.b_2 client);
+    protected abstract void doExecute(com.google.android.gms.common.api.Api.AnyClient client);
 
-    protected abstract com.google.android.gms.common.api.k_2 createFailedResult(Status status);
+    protected abstract com.google.android.gms.common.api.Result createFailedResult(Status status);
 
     /** A service that cannot be reached completes the call with an internal error (8). */
-    public final void run(com.google.android.gms.common.api.a_2.b_2 client) {
+    public final void run(com.google.android.gms.common.api.Api.AnyClient client) {
         try {
             doExecute(client);
         } catch (RuntimeException e) {
@@ -28,13 +28,13 @@ public abstract class SignInApiCall {
         }
     }
 
-    public final synchronized void setResult(com.google.android.gms.common.api.k_2 result) {
+    public final synchronized void setResult(com.google.android.gms.common.api.Result result) {
         Preconditions.checkState(this.result == null, "Result already set");
         this.result = result;
     }
 
     /** Null until the service has answered. */
-    public final synchronized com.google.android.gms.common.api.k_2 getResult() {
+    public final synchronized com.google.android.gms.common.api.Result getResult() {
         return this.result;
     }
 }

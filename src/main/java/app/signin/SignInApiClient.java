@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 /**
  * Connected sign-in client: the sign-in service binder and the options calls go out with.
  */
-public final class SignInApiClient implements com.google.android.gms.common.api.a_2.b_2 {
+public final class SignInApiClient implements com.google.android.gms.common.api.Api.AnyClient {
     private final SignInServiceClient service;
     private final GoogleSignInOptions options;
 

@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.SignInService;
 import com.google.android.gms.auth.api.signin.internal.SignInStore;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class SignInCallTest {
         SignInStore.save(app, new GoogleSignInAccount("a@b.c", "tok"), GoogleSignInOptions.r);
         client = new SignInApiClient(new SignInService(app), GoogleSignInOptions.r);
         service = (SignInServiceClient) client.getService();
-        call = new RevokeAccessCall(new f_2() { });
+        call = new RevokeAccessCall(new GoogleApiClient() { });
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: the client an API call belongs to.
 package com.google.android.gms.common.api;
 
-public interface f_2 {
+public interface GoogleApiClient {
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Result: the type an API call completes with (Status is one).
 package com.google.android.gms.common.api;
 
-public interface k_2 {
+public interface Result {
 }
