@@ -39,13 +39,13 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
         SignInStorage storage = SignInStorage.getInstance(this.context);
         GoogleSignInAccount savedAcct = storage.getSavedAccount();
         // Default options apply when nothing is saved; saved options are used otherwise.
-        GoogleSignInOptions signInOpts = GoogleSignInOptions.r;
+        GoogleSignInOptions signInOpts = GoogleSignInOptions.DEFAULT_SIGN_IN;
         if (savedAcct != null) {
             signInOpts = storage.getSavedOptions();
         }
-        com.google.android.gms.auth.api.signin.b_2 signInClient = com.google.android.gms.auth.api.signin.a_2.a(this.context, signInOpts);
+        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.context, signInOpts);
         if (savedAcct != null) {
-            signInClient.b();
+            signInClient.revokeAccess();
         } else {
             signInClient.signOut();
         }

@@ -32,8 +32,8 @@ public class SignInCallTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SignInStore.save(app, new GoogleSignInAccount("a@b.c", "tok"), GoogleSignInOptions.r);
-        client = new SignInApiClient(new SignInService(app), GoogleSignInOptions.r);
+        SignInStore.save(app, new GoogleSignInAccount("a@b.c", "tok"), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        client = new SignInApiClient(new SignInService(app), GoogleSignInOptions.DEFAULT_SIGN_IN);
         service = (SignInServiceClient) client.getService();
         call = new RevokeAccessCall(new GoogleApiClient() { });
     }
@@ -55,12 +55,12 @@ public class SignInCallTest {
                 got[1] = status;
             }
         };
-        service.signIn(callbacks, GoogleSignInOptions.r);
+        service.signIn(callbacks, GoogleSignInOptions.DEFAULT_SIGN_IN);
         assertEquals("tok", ((GoogleSignInAccount) got[0]).getIdToken());
         assertEquals(0, ((Status) got[1]).getStatusCode());
 
         SignInStore.clear(app);
-        service.signIn(callbacks, GoogleSignInOptions.r);
+        service.signIn(callbacks, GoogleSignInOptions.DEFAULT_SIGN_IN);
         assertNull(got[0]);
         assertEquals(4, ((Status) got[1]).getStatusCode());
     }
@@ -68,7 +68,7 @@ public class SignInCallTest {
     @Test
     public void callbackNotAskedForThrowsAndLeavesCallOpen() {
         try {
-            service.signIn(new RevokeAccessCallbacks(call), GoogleSignInOptions.r);
+            service.signIn(new RevokeAccessCallbacks(call), GoogleSignInOptions.DEFAULT_SIGN_IN);
             fail("no UnsupportedOperationException");
         } catch (UnsupportedOperationException expected) {
             assertNull(call.getResult());
@@ -77,7 +77,7 @@ public class SignInCallTest {
 
     @Test
     public void unreachableServiceFailsCallWithInternalError() {
-        call.run(new SignInApiClient(new StatusResultCallback(call), GoogleSignInOptions.r));
+        call.run(new SignInApiClient(new StatusResultCallback(call), GoogleSignInOptions.DEFAULT_SIGN_IN));
         assertEquals(8, ((Status) call.getResult()).getStatusCode());
     }
 

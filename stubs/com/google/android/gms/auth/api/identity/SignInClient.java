@@ -69,7 +69,7 @@ public final class SignInClient {
         }
         String idToken = data.getStringExtra(EXTRA_ID_TOKEN);
         if (idToken != null) {
-            SignInStore.save(context, new GoogleSignInAccount(account, idToken), GoogleSignInOptions.r);
+            SignInStore.save(context, new GoogleSignInAccount(account, idToken), GoogleSignInOptions.DEFAULT_SIGN_IN);
         }
         return new SignInCredential(idToken);
     }

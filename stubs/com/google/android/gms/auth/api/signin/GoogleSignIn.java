@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignIn: the last signed-in account as the sign-in store holds it.
+// Stand-in for Google Sign-In's GoogleSignIn: the last signed-in account as the sign-in store holds it, and a client for given options.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -11,5 +11,9 @@ public final class GoogleSignIn {
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         return SignInStore.getAccount(context);
+    }
+
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient(context, options);
     }
 }

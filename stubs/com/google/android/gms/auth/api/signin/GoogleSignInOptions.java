@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: the scopes a sign-in asks for (`r` is the default sign-in), parcelable.
+// Stand-in for Google Sign-In's GoogleSignInOptions: the scopes a sign-in asks for (`DEFAULT_SIGN_IN` is the default sign-in), parcelable.
 package com.google.android.gms.auth.api.signin;
 
 import android.os.Parcel;
@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class GoogleSignInOptions implements Parcelable {
-    public static final GoogleSignInOptions r = new GoogleSignInOptions("profile", "email");
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions("profile", "email");
 
     public static final Parcelable.Creator<GoogleSignInOptions> CREATOR = new Parcelable.Creator<GoogleSignInOptions>() {
         @Override
