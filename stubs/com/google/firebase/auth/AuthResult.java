@@ -10,7 +10,7 @@ public class AuthResult {
     }
 
     /** The signed-in user. */
-    public FirebaseUser n() {
+    public FirebaseUser getUser() {
         return user;
     }
 }

@@ -11,7 +11,7 @@ public class FirebaseAuthException extends Exception {
     }
 
     /** The error code, e.g. ERROR_WRONG_PASSWORD. */
-    public String a() {
+    public String getErrorCode() {
         return errorCode;
     }
 }

@@ -5,22 +5,8 @@ import java.util.Map;
 
 public class DocumentSnapshot {
 
-    /** Where a snapshot came from. */
-    public static class Metadata {
-        private final boolean fromCache;
-
-        Metadata(boolean fromCache) {
-            this.fromCache = fromCache;
-        }
-
-        /** Whether the snapshot came from the local cache rather than the server. */
-        public boolean a() {
-            return fromCache;
-        }
-    }
-
     private final Map<String, Object> data;
-    private final Metadata metadata = new Metadata(false);
+    private final SnapshotMetadata metadata = new SnapshotMetadata(false);
 
     DocumentSnapshot(Map<String, Object> data) {
         this.data = data;
@@ -35,7 +21,8 @@ public class DocumentSnapshot {
         return data;
     }
 
-    public Metadata f() {
+    /** Where the snapshot came from. */
+    public SnapshotMetadata getMetadata() {
         return metadata;
     }
 }

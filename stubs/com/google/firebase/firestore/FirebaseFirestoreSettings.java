@@ -13,7 +13,7 @@ public final class FirebaseFirestoreSettings {
         private boolean persistenceEnabled = true;
 
         /** Sets whether documents are kept on the device. */
-        public Builder g(boolean enabled) {
+        public Builder setPersistenceEnabled(boolean enabled) {
             persistenceEnabled = enabled;
             return this;
         }

@@ -122,7 +122,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
         userDocListener = this.getUserDocRef().addSnapshotListener((snapshot, error) -> {
             if (error != null)
                 return;
-            if (snapshot == null || snapshot.f().a())
+            if (snapshot == null || snapshot.getMetadata().isFromCache())
                 return;
             if (!snapshot.exists())
                 return;
@@ -316,7 +316,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
                 }
 
                 DocumentSnapshot curWalletData = task.getResult();
-                if (!curWalletData.exists() || curWalletData.f().a())
+                if (!curWalletData.exists() || curWalletData.getMetadata().isFromCache())
                 {
                     BigFishNativeBridge.HideLongOperationUI();
                     BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
@@ -348,7 +348,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
     {
         FirestoreCatalog.initFirebase();
         FirebaseFirestore db = this.getFirestore();
-        FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().g(false)
+        FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false)
                                                                                     .build();
         db.setFirestoreSettings(settings);
 
@@ -410,7 +410,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
         }
 
         DocumentSnapshot tweaksDoc = (DocumentSnapshot) task.getResult();
-        if (!tweaksDoc.exists() || tweaksDoc.f().a())
+        if (!tweaksDoc.exists() || tweaksDoc.getMetadata().isFromCache())
         {
             return;
         }
@@ -447,7 +447,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
         }
 
         DocumentSnapshot walletDoc = (DocumentSnapshot) task.getResult();
-        if (!task.isSuccessful() || !walletDoc.exists() || walletDoc.f().a())
+        if (!task.isSuccessful() || !walletDoc.exists() || walletDoc.getMetadata().isFromCache())
         {
             if (!registerInDB)
                 BigFishNativeBridge.callGameFunctionWithString("g_LoginErrorWithCode", "NO_CONNECTION");
@@ -499,7 +499,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
                 }
                 catch (FirebaseAuthException e)
                 {
-                    ecode = ((FirebaseAuthException) signInException).a();
+                    ecode = ((FirebaseAuthException) signInException).getErrorCode();
                 }
                 catch (FirebaseNetworkException e)
                 {
@@ -541,7 +541,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
             if (task.isSuccessful())
                 result = (AuthResult) task.getResult();
             // Unknown user or a result without a user: create the account first
-            if (noUser || !(result == null || result.n() != null))
+            if (noUser || !(result == null || result.getUser() != null))
             {
                 auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(task2 -> onAccountCreated(task, task2));
             }
@@ -561,7 +561,7 @@ public class FirebaseAuthController implements AuthControllerHolder.AuthControll
             return;
         }
         AuthResult r =  (AuthResult) task2.getResult();
-        if (r.n() == null)
+        if (r.getUser() == null)
         {
             BigFishNativeBridge.HideLongOperationUI();
             return;
