@@ -58,8 +58,8 @@ public class FirebaseF2PPrices implements PricesManager.F2PPrices {
             return;
         }
 
-        DataSnapshot dataTasks = task.getResult();
-        for( DataSnapshot ds: dataTasks.getChildren()){
+        DataSnapshot snapshot = task.getResult();
+        for( DataSnapshot ds: snapshot.getChildren()){
             String key = ds.getKey();
             // Non-numeric children read as null and are skipped; values are cut down to int.
             Long value = ds.getValue(Long.class);

@@ -95,8 +95,8 @@ public class FirestoreCatalog implements FirestoreManager.Catalog {
 
         gamesDataEntries.clear();
 
-        DataSnapshot dataTasks = task.getResult();
-        for( DataSnapshot ds: dataTasks.getChildren()){
+        DataSnapshot snapshot = task.getResult();
+        for( DataSnapshot ds: snapshot.getChildren()){
 
             // first the key (the game alias)
             String val = ds.getKey();
