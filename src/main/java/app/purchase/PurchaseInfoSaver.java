@@ -28,7 +28,7 @@ public class PurchaseInfoSaver {
     /**
      * Set after the first replay so fulfillNotCompletedPurchases runs at most once per instance.
      */
-    private boolean notPurchasesHandled;
+    private boolean notCompletedPurchasesHandled;
 
     public PurchaseInfoSaver(BasePurchaseController fulfiller) {
         this.fulfiller = fulfiller;
@@ -58,7 +58,7 @@ public class PurchaseInfoSaver {
      */
     public void fulfillNotCompletedPurchases() {
         if (!FriendsApplication.isPurchaseInfoSavingEnabled()) return;
-        if (notPurchasesHandled) return;
+        if (notCompletedPurchasesHandled) return;
         for (String key : pendingPurchases.keySet()) {
             PurchaseInfo rec = pendingPurchases.get(key);
             if (rec == null) continue;
@@ -70,7 +70,7 @@ public class PurchaseInfoSaver {
             }
         }
 
-        notPurchasesHandled = true;
+        notCompletedPurchasesHandled = true;
     }
 
     /**
@@ -105,9 +105,9 @@ public class PurchaseInfoSaver {
             for (String suffix : handlers.keySet()) {
                 // indexOf matches the first occurrence, so an id that itself contains a suffix
                 // such as "_sku" is cut short and lands in the wrong record.
-                int keyVal = key.indexOf(suffix);
-                if (keyVal == -1) continue;
-                String purchaseId = key.substring(0, keyVal);
+                int suffixStart = key.indexOf(suffix);
+                if (suffixStart == -1) continue;
+                String purchaseId = key.substring(0, suffixStart);
                 PurchaseInfo rec = pendingPurchases.get(purchaseId);
                 if (rec == null) {
                     rec = new PurchaseInfo(purchaseId);
